@@ -1,0 +1,93 @@
+package pelvanix.com.karhbetna.Parser;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import pelvanix.com.karhbetna.Activity_detail_booking;
+import pelvanix.com.karhbetna.Utils.AppConfig;
+import pelvanix.com.karhbetna.Utils.ServiceHandler;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads the first car of the "car" array and passes its fields as one map to
+ * Activity_detail_booking.initCar.
+ */
+public class getCar extends AsyncTask<Void, Void, Void> {
+    private String errorMsg;
+
+
+    private Activity_detail_booking activity;
+    private ArrayList<NameValuePair> postParameters;
+    ArrayList<HashMap<String,String >> globalComment;
+    private HashMap<String,String> item;
+
+
+    public getCar(ArrayList<NameValuePair> postParameters,  Activity_detail_booking activity) {
+        this.activity = activity;
+        this.postParameters=postParameters;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+    }
+
+    @Override
+    protected Void doInBackground(Void... arg0) {
+        ServiceHandler sh = new ServiceHandler();
+        JSONObject jObj;
+        globalComment=new ArrayList<>();
+        // 2 = POST request
+        String jsonStr = sh.makeServiceCall(AppConfig.URL, 2,postParameters);
+        Log.d("Response: ", "> " + jsonStr);
+        if (jsonStr != null) {
+
+            try {
+                jObj=new JSONObject(jsonStr);
+                Log.d("ibeaconparse",jObj.toString());
+                Log.d("ibeaconparse",jObj.length()+"jjjjj");
+                JSONArray commArr = jObj.getJSONArray("car");
+
+                // The map is created only once the array is found. A null response or a missing
+                // "car" key leaves item null when initCar runs. An empty array leaves the map
+                // empty.
+                item=new HashMap<>();
+                JSONObject commObj=commArr.getJSONObject(0);
+                item.put("iMakeId",commObj.getString("iMakeId"));
+                item.put("iModelId",commObj.getString("iModelId"));
+                item.put("eComfort",commObj.getString("eComfort"));
+                item.put("vImageCar",commObj.getString("vImage"));
+                // "colourId" is written twice. The later put leaves it holding vColour, while
+                // "iColourId" keeps the id.
+                item.put("colourId",commObj.getString("iColourId"));
+                item.put("iSeats",commObj.getString("iSeats"));
+                item.put("colourId",commObj.getString("vColour"));
+                item.put("iColourId",commObj.getString("iColourId"));
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        } else {
+            Log.e("ServiceHandler", "Couldn't get any data from the url");
+        }
+
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
+        activity.initCar(item);
+
+    }
+}
