@@ -118,40 +118,36 @@ public class AppDriver {
         return intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName());
     }
 
-    /** Runs what the app has queued: main-thread work, background tasks, started activities and services. */
+    /**
+     * Runs what the app has queued (main-thread work, background tasks, started activities and
+     * services) until nothing has happened for a while, as the app's own threads may still answer.
+     */
     public void settle() {
-        for (int quiet = 0; quiet < 3; ) {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 150) {
             shadowOf(Looper.getMainLooper()).idle();
+            boolean acted = true;
             Intent next = shadowOf(app).getNextStartedActivity();
+            Intent service = next == null ? shadowOf(app).getNextStartedService() : null;
             if (next != null) {
                 if (ours(next)) {
                     start(next);
                 } else {
                     outside.add(next);
                 }
-                quiet = 0;
-                continue;
-            }
-            Intent service = shadowOf(app).getNextStartedService();
-            if (service != null && ours(service)) {
+            } else if (service != null && ours(service)) {
                 startService(service);
-                quiet = 0;
-                continue;
-            }
-            if (!stack.isEmpty() && current().isFinishing()) {
+            } else if (!stack.isEmpty() && current().isFinishing()) {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 if (!stack.isEmpty()) {
                     stack.get(stack.size() - 1).restart().resume();
                 }
-                quiet = 0;
-                continue;
-            }
-            if (running.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
-                quiet = 0;
-                sleep();
             } else {
-                quiet++;
+                acted = running.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
                 sleep();
+            }
+            if (acted) {
+                quietSince = System.currentTimeMillis();
             }
         }
     }
@@ -175,6 +171,56 @@ public class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Registers a new member from the start, through the tutorial, login and registration screens; ends on Home. */
+    public void signUp(String name, String email, String password) {
+        launch();
+        tap("suivant");
+        tap("inscription");
+        type("nom", name);
+        type("prenom", "Test");
+        type("pseudo", name);
+        type("email", email);
+        type("mdp", password);
+        type("Rmdp", password);
+        tap("login");
+    }
+
+    /** Taps the item of the navigation drawer that reads this text. */
+    public void drawer(String item) {
+        AdapterView<?> list = find(current().getWindow().getDecorView(), item);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getAdapter().getView(i, null, list), row);
+            if (row.toString().startsWith(" \"" + item + "\"")) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                settle();
+                return;
+            }
+        }
+    }
+
+    private AdapterView<?> find(View v, String item) {
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                StringBuilder row = new StringBuilder();
+                texts(list.getAdapter().getView(i, null, list), row);
+                if (row.toString().startsWith(" \"" + item + "\"")) {
+                    return list;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                AdapterView<?> found = find(((ViewGroup) v).getChildAt(i), item);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The dialog on top of the screen, if one shows. */
