@@ -587,7 +587,8 @@ final class Api {
         if (booker.equals(r.get("iMemberId"))) return fail("Vous ne pouvez pas réserver votre propre trajet");
         if (member(booker) == null) return fail("Membre introuvable");
         if (n < 1 || n > left) return fail("Il ne reste que " + left + " place(s) sur ce trajet");
-        String leg = "";
+        Map<String, String> pt = points.find("iRidePointId", g(p, "iRidePointId"));
+        String leg = pt != null && pt.get("iRideId").equals(r.get("iRideId")) ? pt.get("iRidePointId") : "";
         for (Map<String, String> x : points.where("iRideId", r.get("iRideId")))
             if (leg.isEmpty() && x.get("vStartPoint").equals(from)) leg = x.get("iRidePointId");
         Map<String, String> b = bookings.add("iBookingId", next(), "iRideId", r.get("iRideId"), "iRidePointId", leg,

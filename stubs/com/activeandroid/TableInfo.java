@@ -21,8 +21,9 @@ public final class TableInfo {
         mType = type;
         mTableName = type.getAnnotation(Table.class).name();
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + mTableName + " (Id INTEGER PRIMARY KEY");
-        for (Field f : type.getFields()) {
+        for (Field f : type.getDeclaredFields()) {
             if (!f.isAnnotationPresent(Column.class)) continue;
+            f.setAccessible(true);
             mFields.add(f);
             Class<?> t = f.getType();
             sql.append(", ").append(column(f)).append(t == String.class ? " TEXT"

@@ -253,9 +253,9 @@ public class Activity_affiche_trajet extends ActionBarActivity{
             else {
                 Toast.makeText(getApplicationContext(), "Verifiez votre connexion internet!", Toast.LENGTH_LONG).show();
             }
-            // Every leg after the first is requested with pos 1, stop icons at both ends. This
-            // includes the last leg, which is then requested again below with pos 2.
-            for(int i=1;i<escale.size();i++){
+            // The legs between the first and the last are requested with pos 1, stop icons at
+            // both ends. The last leg is requested below with pos 2.
+            for(int i=1;i<escale.size()-1;i++){
                 prixTot=(int)escale.get(i).fPrice+prixTot;
                 Log.d("prix test",""+prixTot);
                 if(is_connectingToInternet)
@@ -264,7 +264,7 @@ public class Activity_affiche_trajet extends ActionBarActivity{
                     Toast.makeText(getApplicationContext(), "Verifiez votre connexion internet!", Toast.LENGTH_LONG).show();
                 }
             }
-
+            prixTot=(int)escale.get(escale.size()-1).fPrice+prixTot;
             if(is_connectingToInternet)
                 findDirections(Double.parseDouble(escale.get(escale.size()-1).vStartLatitude),Double.parseDouble(escale.get(escale.size()-1).vStartLongitude),Double.parseDouble(escale.get(escale.size()-1).vEndLatitude),Double.parseDouble(escale.get(escale.size()-1).vEndLongitude),"driving",2);
             else {

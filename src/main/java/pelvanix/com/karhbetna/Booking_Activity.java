@@ -133,7 +133,7 @@ public class Booking_Activity extends ActionBarActivity {
 
     /**
      * str must parse as an integer, or parseInt throws. With "3" the text reads "3 places", and
-     * with "1" it reads "une place". timee "08:30:00" is shown as "0830", and datetime parts a-b-c
+     * with "1" it reads "une place". timee "08:30:00" is shown as "08:30", and datetime parts a-b-c
      * are shown as c-b-a.
      */
     public void updateUI(String nameTxt, String placeTxt, String url, String str, String datetime,
@@ -146,7 +146,7 @@ public class Booking_Activity extends ActionBarActivity {
         place.setText(placeTxt);
         Picasso.with(this).load(url).into(image);
         String[] stime = timee.split(":");
-        time.setText(stime[0] + stime[1]);
+        time.setText(stime[0] + ":" + stime[1]);
         String[] dateS = datetime.split("-");
         date.setText(dateS[2] + "-" + dateS[1] + "-" + dateS[0]);
     }

@@ -124,7 +124,7 @@ public class DetailRide extends AppCompatActivity implements View.OnClickListene
             }
         });
         // Alert path: the ride is fetched by the id extra, and the notification id goes out
-        // separately. The field item is not set on this path.
+        // separately. The field item is set when updateUI shows the fetched ride.
         if (getIntent().getStringExtra(Key_type)!=null)
         {
             Log.d("id", getIntent().getStringExtra(KEY_id));
@@ -168,9 +168,10 @@ public class DetailRide extends AppCompatActivity implements View.OnClickListene
 
     /**
      * Fills every view from one ride map. The listeners created here capture the parameter item,
-     * while setDialogBook and onClick read the field.
+     * while setDialogBook and onClick read the field, set here.
      */
     public void updateUI(HashMap<String, String> item) {
+        this.item = item;
         TextView trajet = (TextView) findViewById(R.id.row_textView1);
         TextView trajetA = (TextView) findViewById(R.id.row_textView11);
         TextView trajetTime = (TextView) findViewById(R.id.row_textView22);
@@ -595,7 +596,7 @@ public class DetailRide extends AppCompatActivity implements View.OnClickListene
                  // in the list.
                  postParameters.add(new BasicNameValuePair("tag", AppConfig.booking));
                 postParameters.add(new BasicNameValuePair("iRideId", item.get("iRideId")));
-                postParameters.add(new BasicNameValuePair("iRidePointId", item.get("IridePointId")));
+                postParameters.add(new BasicNameValuePair("iRidePointId", item.get("iRidePointId")));
                 postParameters.add(new BasicNameValuePair("time", item.get("tRideTime")));
                 String escaleUTF = "";
                 try {

@@ -128,6 +128,13 @@ public class FindRideV2 extends AppCompatActivity implements View.OnClickListene
                 String tmp = editFrom.getText().toString();
                 editFrom.setText(editTo.getText().toString());
                 editTo.setText(tmp);
+                // The search reads the shared fields, so they are swapped too.
+                tmp = ProposerTrajetGlobal.adresse_departR;
+                ProposerTrajetGlobal.adresse_departR = ProposerTrajetGlobal.adresse_arriveeR;
+                ProposerTrajetGlobal.adresse_arriveeR = tmp;
+                LatLng p = ProposerTrajetGlobal.lat_departR;
+                ProposerTrajetGlobal.lat_departR = ProposerTrajetGlobal.lat_arriveR;
+                ProposerTrajetGlobal.lat_arriveR = p;
             }
         });
 

@@ -87,8 +87,8 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
 
         session = new SessionManger(getApplicationContext());
-        // finish() only schedules closing, so the rest of onCreate still runs after it.
-        if (session.checkLogin()) this.finish();
+        // finish() only schedules closing, so onCreate stops here without a session.
+        if (session.checkLogin()) { this.finish(); return; }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -152,8 +152,8 @@ public class HomeActivity extends AppCompatActivity {
                     // load the next page only if no page is being loaded
                     if (!flag_loading) {
 
-                        // The flag is cleared in AddItemToLastRide once a page is appended. Pages
-                        // are 15 rows, so offsets go 15, 30, 45 and so on.
+                        // AddItemToLastRide clears the flag once a page is appended; an empty page
+                        // (end of list) keeps it set. Pages are 15 rows: offsets 15, 30, 45...
                         flag_loading = true;
                         scrollNumber += 15;
                         refreshContent(scrollNumber);
@@ -340,27 +340,29 @@ public class HomeActivity extends AppCompatActivity {
         return p1;
     }
     /**
-     * Replaces the list with the first page and hides the loading views. It must run before
-     * AddItemToLastRide, which needs adapter and globalRecherche to exist.
+     * Replaces the list with the first page, hides the loading views and restarts paging. It must run
+     * before AddItemToLastRide, which needs adapter and globalRecherche to exist.
      */
     public void DoLastRide(ArrayList<HashMap<String, String>> globalRecherche) {
         progressView.setVisibility(View.GONE);
         rl.setVisibility(View.GONE);
         this.globalRecherche = globalRecherche;
+        scrollNumber = 0;
+        flag_loading = false;
         adapter= new rechercheAdapter(this, globalRecherche);
         listLastRide.setAdapter(adapter);
 
     }
     /**
      * Appends in place to the same list the adapter holds, so notifyDataSetChanged shows the new
-     * rows. It then allows the next page to load.
+     * rows. It then allows the next page to load, unless this page was empty.
      */
     public void AddItemToLastRide(ArrayList<HashMap<String, String>> globalRecherche){
         for (int i = 0; i < globalRecherche.size(); i++) {
             this.globalRecherche.add(globalRecherche.get(i));
         }
         adapter.notifyDataSetChanged();
-        flag_loading=false;
+        flag_loading=globalRecherche.isEmpty();
 
     }
 

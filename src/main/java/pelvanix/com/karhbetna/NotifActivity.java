@@ -206,6 +206,8 @@ public class NotifActivity extends ActionBarActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        scrollNumber = 0;
+        flag_loading = false;
         ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 
         postParameters.add(new BasicNameValuePair("tag", AppConfig.getNotif));
@@ -250,7 +252,7 @@ public class NotifActivity extends ActionBarActivity {
 
         notifAdapter.notifyDataSetChanged();
 
-        flag_loading = false;
+        flag_loading = globalRecherche.isEmpty();
     }
 
 }

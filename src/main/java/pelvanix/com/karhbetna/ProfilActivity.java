@@ -151,7 +151,6 @@ public class ProfilActivity extends ActionBarActivity {
          Picasso.with(this).load(sDirPath).into(image);
 
 
-        pager.setAdapter(adapter);
 
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, this.getResources().getDisplayMetrics());
         pager.setPageMargin(pageMargin);
@@ -326,7 +325,7 @@ public class ProfilActivity extends ActionBarActivity {
                 Looper.prepare();
                 InputStream is = null;
                 DefaultHttpClient httpclient = new DefaultHttpClient(new BasicHttpParams());
-                HttpPost httppost = new HttpPost("http://api.rideshare.example/Api/Controller/upload_image.php");
+                HttpPost httppost = new HttpPost(AppConfig.FILE_UPLOAD_URL);
                 List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
                 postParameters.add(new BasicNameValuePair("path", selectedImagePath));
                 postParameters.add(new BasicNameValuePair("id", id));

@@ -328,6 +328,7 @@ public class ProposerTrajetv2 extends AppCompatActivity implements View.OnClickL
             public void onClick(View view) {
                 re2.setVisibility(View.GONE);
                 addEscale2.setVisibility(View.VISIBLE);
+                ProposerTrajetGlobal.prix_escale2=0;
                 // The add button for the second stop comes back only while the first stop is still
                 // shown.
                 if (re1.getVisibility() == View.GONE)
@@ -1457,7 +1458,7 @@ public class ProposerTrajetv2 extends AppCompatActivity implements View.OnClickL
             // car exists, or a shown stop has no chosen location.
             if (editFrom.getText().toString().equals("") || editTo.getText().toString().equals("") || inputDateFrom.getText().toString().equals("") ||
                     inputHeureAlle.getText().toString().equals("")
-                    || ((alleRetour.isChecked()) && (inputDateTo.getText().toString().equals("") || inputDateFrom.getText().toString().equals("")))
+                    || ((alleRetour.isChecked()) && (inputDateTo.getText().toString().equals("") || inputHeureRetour.getText().toString().equals("")))
                     || (!checkBox.isChecked())||(flag_car == 1)
                     || (re1.getVisibility()==View.VISIBLE)&&(ProposerTrajetGlobal.lat_escal1==null)
                     || (re2.getVisibility()==View.VISIBLE)&&(ProposerTrajetGlobal.lat_escal2==null) ) {

@@ -147,9 +147,9 @@ public class RegistrationActivity extends AppCompatActivity {
                     Log.d("ibeaconparse", jObj.toString());
                     Log.d("ibeaconparse", jObj.length() + "jjjjj");
 
-                    // A response without a "profil" array throws JSONException, which is stored in
-                    // exception and skips everything below.
-                    JSONArray jArr = jObj.getJSONArray("profil");
+                    // A response without a "profil" array is a refusal: its message is shown and
+                    // passed to callBack as the exception.
+                    JSONArray jArr = jObj.optJSONArray("profil");
                     if (jArr != null) {
                         // Only the first profile is used; an empty array throws here.
                         JSONObject prof = jArr.getJSONObject(0);
@@ -180,6 +180,7 @@ public class RegistrationActivity extends AppCompatActivity {
                     } else {
                         String errorMsg = jObj.getString("message");
                         Toast.makeText(getApplicationContext(),errorMsg,Toast.LENGTH_LONG).show();
+                        exception = new Exception(errorMsg);
                     }
 
                 } catch (Exception e) {

@@ -143,7 +143,7 @@ public class AppDriver {
                     stack.get(stack.size() - 1).restart().resume();
                 }
             } else {
-                acted = running.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+                acted = running.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle() || appThreadBusy();
                 sleep();
             }
             if (acted) {
@@ -163,6 +163,18 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** True while a thread the app started itself (not an AsyncTask), such as a request, is still working. */
+    private static boolean appThreadBusy() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() != Thread.currentThread() && t.getKey().getState() == Thread.State.RUNNABLE) {
+                for (StackTraceElement e : t.getValue()) {
+                    if (e.getClassName().startsWith("pelvanix.com.karhbetna.")) return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void sleep() {

@@ -9,6 +9,7 @@ import org.robolectric.annotation.Implements;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /** The host's geocoder under Robolectric: answers from the replacement server's place list. */
 @Implements(Geocoder.class)
@@ -24,7 +25,7 @@ public class PlaceGeocoder {
     protected List<Address> getFromLocationName(String name, int max) {
         List<Address> found = new ArrayList<>();
         for (String[] p : places) {
-            if (found.size() < max && name.toLowerCase(Locale.ROOT).contains(p[0].toLowerCase(Locale.ROOT))) {
+            if (found.size() < max && Pattern.compile("(?iu)(^|\\P{L})" + Pattern.quote(p[0]) + "(\\P{L}|$)").matcher(name).find()) {
                 found.add(address(p));
             }
         }

@@ -21,7 +21,7 @@ public class ProposerTrajetGlobal {
 
     /**
      * depart, arrivee, escale1 and escale2 hold fixed labels, not addresses. Neither reset method
-     * touches them, and the same goes for typeName, typeProposer, RechercheDe and RechercheA.
+     * touches them, and the same goes for typeName, RechercheDe and RechercheA.
      */
     public static String adresse_escal1 , depart =
             "départ_simple", arrivee ="arrivee_simple"
@@ -76,6 +76,7 @@ public class ProposerTrajetGlobal {
      */
     public static void initReseverTrajet (){
         rEvent.clear();
+        typeProposer="";
         direction = null;
         lat_depart = null;
         lat_arrive = null;

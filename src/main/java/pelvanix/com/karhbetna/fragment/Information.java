@@ -46,8 +46,7 @@ public class Information extends Fragment implements View.OnClickListener, DateP
     private Member m;
     private Button editInfo, save, cancel, editMdp;
     /**
-     * Birth date in year-month-day order, filled only by onDateSet. It is the value sent as
-     * date_naissance, not the text shown in the field.
+     * Birth date in year-month-day order, filled only by onDateSet.
      */
     private String dateBD;
     private View view;
@@ -214,9 +213,10 @@ public class Information extends Fragment implements View.OnClickListener, DateP
                                     postParameters.add(new BasicNameValuePair("sexe", "Female"));
                                 else if (sexe.equals("Homme"))
                                     postParameters.add(new BasicNameValuePair("sexe", "Male"));
-                                // dateBD is year-month-day, for example 1990-5-7. The dialog text
-                                // in day-month-year order is only for display.
-                                postParameters.add(new BasicNameValuePair("date_naissance", dateBD));
+                                // The date shown in the dialog, day-month-year, is sent as year-month-day,
+                                // for example 7-5-1990 as 1990-5-7.
+                                String[] d = dateNaiss.split("-");
+                                postParameters.add(new BasicNameValuePair("date_naissance", d.length < 3 ? null : d[2] + "-" + d[1] + "-" + d[0]));
                                 postParameters.add(new BasicNameValuePair("tel", phone));
                                 new EditInfo(Information.this, postParameters, id).execute();
                                 // The dialog closes as soon as the request starts. The result is
@@ -337,7 +337,7 @@ public class Information extends Fragment implements View.OnClickListener, DateP
      */
     public void UpdateUI() {
 
-
+        m = Member.getMember(id);
         // An empty first name falls back to vFBusername.
         if (m.vFirstName.length() == 0)
             inputFirstName.setText(m.vFBusername);

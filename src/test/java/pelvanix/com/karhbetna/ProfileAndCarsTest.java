@@ -1,0 +1,563 @@
+package pelvanix.com.karhbetna;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import pelvanix.com.karhbetna.Model.Car;
+import pelvanix.com.karhbetna.Model.Comment;
+import pelvanix.com.karhbetna.Model.Member;
+import pelvanix.com.karhbetna.Model.Member_car_preferences;
+import pelvanix.com.karhbetna.Utils.AppConfig;
+import pelvanix.com.karhbetna.Utils.ServiceHandler;
+import pelvanix.com.karhbetna.Utils.SessionManger;
+import pelvanix.com.karhbetna.fragment.Information;
+import pelvanix.com.karhbetna.fragment.Preference;
+
+/** Profile (photo, information, password, preferences, reviews) and the member's cars. */
+@RunWith(ApacheHttpTestRunner.class)
+public class ProfileAndCarsTest {
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppDriver();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+    }
+
+    @After
+    public void stop() {
+        app.close();
+    }
+
+    /** Plays the media store for the gallery: every image Uri reads as the file in Gallery.path. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            c.addRow(new Object[]{path});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private String me() {
+        return new SessionManger(app.app).getUserDetails().get(SessionManger.KEY_ID);
+    }
+
+    /** Signs up (registration answers on a thread of its own, which settle can't see) and opens the profile. */
+    private void profile() throws Exception {
+        signUp("Amel", "amel@example.tn");
+        app.tap("image_drawer");
+    }
+
+    private void signUp(String name, String email) throws Exception {
+        app.signUp(name, email, "secret1");
+        until(() -> app.current() instanceof HomeActivity);
+    }
+
+    /** Taps the profile tab with this title. */
+    private void tab(String title) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) app.view("tabs")).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        app.settle();
+    }
+
+    private int page() {
+        return ((ViewPager) app.view("pager")).getCurrentItem();
+    }
+
+    /** Each row of a list as the texts it shows. */
+    private List<String> rows(String id) {
+        AdapterView<?> list = (AdapterView<?>) app.view(id);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getAdapter().getView(i, null, list), row);
+            rows.add(row.toString().trim());
+        }
+        return rows;
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append(' ');
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Picks the row of a list that shows this text. */
+    private void choose(String id, String text) {
+        int at = rows(id).indexOf(text);
+        assertTrue(text + " in " + rows(id), at >= 0);
+        app.pick(id, at);
+    }
+
+    private String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private <F extends Fragment> F fragment(Class<F> page) {
+        for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                return page.cast(f);
+            }
+        }
+        throw new AssertionError("no page " + page);
+    }
+
+    /** A view of one profile tab (the tabs share ids such as editInfoBtn). */
+    private View in(Class<? extends Fragment> page, String id) {
+        return fragment(page).getView().findViewById(app.app.getResources().getIdentifier(id, "id", app.app.getPackageName()));
+    }
+
+    private void tapIn(Class<? extends Fragment> page, String id) {
+        in(page, id).performClick();
+        app.settle();
+    }
+
+    /** Acts as the gallery: answers the last picker the screen started with a fresh w x h PNG. */
+    private void pickPhoto(int w, int h) throws Exception {
+        File f = new File(app.app.getCacheDir(), "photo" + w + ".png");
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = f.getPath();
+        Intent picker = app.outside.get(app.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        shadowOf(app.current()).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        app.settle();
+    }
+
+    /** Sets the active network (null: offline), returns the one before. */
+    private NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return was;
+    }
+
+    private JSONObject serverMember(String email) throws Exception {
+        return login(email, "secret1").getJSONArray("profil").getJSONObject(0);
+    }
+
+    /** Posts a request to the server, as a device would, and returns its reply. */
+    private static JSONObject call(String... kv) throws Exception {
+        ArrayList<NameValuePair> p = new ArrayList<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+        }
+        return new JSONObject(new ServiceHandler().makeServiceCall(AppConfig.URL, 2, p));
+    }
+
+    /** The server's view of a member, as its login returns it. */
+    private static JSONObject login(String email, String pwd) throws Exception {
+        return call("tag", AppConfig.login, "email", email, "mdp", pwd);
+    }
+
+    /** The width of the picture the server serves for this member and file name. */
+    private static int served(String member, String name) throws Exception {
+        return BitmapFactory.decodeStream(new URL(AppConfig.URL_image + member + "/1_" + name).openStream()).getWidth();
+    }
+
+    /** Waits on work settle can't see: the app's raw threads, and Picasso's batch (which waits on the clock). */
+    private void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            app.settle();
+        }
+    }
+
+    @Test
+    public void galleryPhotoIsUploadedStoredAndShownInProfileAndDrawer() throws Exception {
+        profile();
+        assertTrue(app.current() instanceof ProfilActivity);
+        assertEquals(0f, ((RatingBar) app.view("ratingBar")).getRating(), 0);
+        choosePhoto();
+        pickPhoto(64, 48);
+        final String id = me();
+        until(() -> !Member.getMember(id).vImage.isEmpty());
+        String name = Member.getMember(id).vImage;
+        assertEquals("Photo de profil modifiée", toast());
+        assertEquals(name, serverMember("amel@example.tn").getString("vImage"));
+        assertEquals(64, served(id, name));
+        assertEquals(64, ((BitmapDrawable) ((ImageView) app.view("profile_image")).getDrawable()).getBitmap().getWidth());
+        app.back();
+        assertTrue(app.current() instanceof HomeActivity);
+        until(() -> ((ImageView) app.view("image_drawer")).getDrawable() != null);
+        assertEquals(64, ((BitmapDrawable) ((ImageView) app.view("image_drawer")).getDrawable()).getBitmap().getWidth());
+
+        // offline, a new photo is not sent
+        app.tap("image_drawer");
+        network(null);
+        choosePhoto();
+        pickPhoto(32, 32);
+        assertEquals("Pas de connexion internet", toast());
+        assertEquals(name, Member.getMember(id).vImage);
+    }
+
+    private void choosePhoto() {
+        app.tap("layout");
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.load_photo));
+        app.settle();
+    }
+
+    @Test
+    public void noteNotificationOpensProfileWithTheNewReviewAndRating() throws Exception {
+        signUp("Amel", "amel@example.tn");
+        String rater = me();
+        app.drawer("Déconnexion");
+        signUp("Sami", "sami@example.tn");
+        // Amel rates Sami (the rating screen is another job); the server pushes "note" to Sami's device
+        call("tag", AppConfig.rateDriver, "idmember", rater, "idmemberto", me(), "rite", "4", "comment", "Conduite prudente");
+        String[] push = app.server.pushes().get(app.server.pushes().size() - 1);
+        assertTrue(push[1].startsWith("note:"));
+        Bundle data = new Bundle();
+        data.putString("message", push[1]);
+        app.push(data);
+        List<Notification> shown = shadowOf((NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        shown.get(shown.size() - 1).contentIntent.send();
+        app.settle();
+        assertTrue(app.current() instanceof ProfilActivity);
+        assertEquals(4f, ((RatingBar) app.view("ratingBar")).getRating(), 0);
+        JSONObject note = call("tag", AppConfig.getNotif, "id", me()).getJSONArray("notif").getJSONObject(0);
+        assertEquals("note Yes", note.getString("type") + " " + note.getString("seen"));
+        tab("Avis");
+        assertEquals(1, rows("AvisList").size());
+        assertTrue(rows("AvisList").get(0), rows("AvisList").get(0).startsWith("Amel Test Conduite prudente"));
+        assertEquals(1, Comment.getAllComment(me()).size());
+    }
+
+    @Test
+    public void editedInformationReachesServerMemberAndScreen() throws Exception {
+        profile();
+        tapIn(Information.class, "editInfoBtn");
+        assertEquals("amel@example.tn", app.text("nvemail"));
+        app.type("nvnom", "Amal");
+        app.type("nvprenom", "Ben Salah");
+        app.type("nvphone", "22123456");
+        app.pick("sexe", 1);
+        fragment(Information.class).onDateSet(null, 1990, 4, 7);
+        app.tap("save");
+        assertNull(app.dialog());
+        assertEquals("Amal", ((TextView) in(Information.class, "nvnom")).getText().toString());
+        assertEquals("07-05-1990", ((TextView) in(Information.class, "nvdate_naissance")).getText().toString());
+        assertEquals(1, ((Spinner) in(Information.class, "sexe")).getSelectedItemPosition());
+        JSONObject m = serverMember("amel@example.tn");
+        assertEquals("Amal Ben Salah 22123456 Female 1990-05-07", m.getString("vFirstName") + " " + m.getString("vLastName")
+                + " " + m.getString("vPhone") + " " + m.getString("eGender") + " " + m.getString("dBirthDate"));
+        Member local = Member.getMember(me());
+        assertEquals("Amal Ben Salah 1990-05-07", local.vFirstName + " " + local.vLastName + " " + local.dBirthDate);
+
+        // a date picked and then cancelled is not sent with a later save: the shown date is
+        tapIn(Information.class, "editInfoBtn");
+        fragment(Information.class).onDateSet(null, 1985, 0, 1);
+        app.tap("cancel");
+        tapIn(Information.class, "editInfoBtn");
+        app.type("nvphone", "98765432");
+        app.tap("save");
+        assertEquals("98765432 1990-05-07", serverMember("amel@example.tn").getString("vPhone") + " "
+                + serverMember("amel@example.tn").getString("dBirthDate"));
+    }
+
+    @Test
+    public void informationDialogRefusesBadFieldsOfflineAndATakenEmail() throws Exception {
+        signUp("Sami", "sami@example.tn");
+        app.drawer("Déconnexion");
+        profile();
+        tapIn(Information.class, "editInfoBtn");
+        app.type("nvemail", "pas-un-email");
+        app.tap("save");
+        assertEquals("Veuillez verfier vos informations", toast());
+        assertNotNull(app.dialog());
+        app.type("nvemail", "sami@example.tn");
+        app.tap("save");
+        assertEquals("Cet e-mail est déjà utilisé", toast());
+        assertEquals("amel@example.tn", Member.getMember(me()).vEmail);
+        assertEquals("amel@example.tn", serverMember("amel@example.tn").getString("vEmail"));
+        network(null);
+        tapIn(Information.class, "editInfoBtn");
+        app.type("nvnom", "Amal");
+        app.tap("save");
+        assertEquals("Pas de connexion internet", toast());
+        assertNull(app.dialog());
+        assertEquals("Amel", Member.getMember(me()).vFirstName);
+    }
+
+    @Test
+    public void passwordChangeChecksRepeatAndOldPasswordThenLogsIn() throws Exception {
+        profile();
+        tapIn(Information.class, "editMdp");
+        app.type("oldPWD", "secret1");
+        app.type("newPWD", "nouveau2");
+        app.type("rNewPWD", "nouveau3");
+        app.tap("saveMDP");
+        assertEquals("Veuillez verfier vos informations", toast());
+        app.type("oldPWD", "faux");
+        app.type("rNewPWD", "nouveau2");
+        app.tap("saveMDP");
+        assertEquals("Ancien mot de passe incorrect", toast());
+        tapIn(Information.class, "editMdp");
+        app.type("oldPWD", "secret1");
+        app.type("newPWD", "nouveau2");
+        app.type("rNewPWD", "nouveau2");
+        app.tap("saveMDP");
+        assertEquals("Mot de passe modifié", toast());
+        assertEquals(0, login("amel@example.tn", "secret1").getInt("success"));
+        app.drawer("Déconnexion");
+        assertTrue(app.current() instanceof LoginActivity);
+        app.type("email", "amel@example.tn");
+        app.type("mdp", "nouveau2");
+        app.tap("login");
+        until(() -> app.current() instanceof HomeActivity);
+        assertTrue(app.current() instanceof HomeActivity);
+    }
+
+    @Test
+    public void toggledPreferencesAreSavedOnServerAndLocally() throws Exception {
+        profile();
+        tab("Préférences");
+        tapIn(Preference.class, "editInfoBtn");
+        tapIn(Preference.class, "smokeyes");
+        tapIn(Preference.class, "chatyes");
+        tapIn(Preference.class, "musicyes");
+        tapIn(Preference.class, "musicyes");
+        tapIn(Preference.class, "petsyes");
+        tapIn(Preference.class, "save");
+        assertEquals(R.mipmap.notabac, shadowOf(((ImageView) in(Preference.class, "smokeyes")).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.musicc, shadowOf(((ImageView) in(Preference.class, "musicyes")).getDrawable()).getCreatedFromResId());
+        String expected = "14=vNO 15=vYes 16=vNO 18=vNO";
+        JSONArray server = login("amel@example.tn", "secret1").getJSONArray("pref");
+        StringBuilder got = new StringBuilder();
+        for (int i = 0; i < server.length(); i++) {
+            got.append(server.getJSONObject(i).getString("iPreferencesId")).append('=').append(server.getJSONObject(i).getString("vType")).append(' ');
+        }
+        assertEquals(expected, got.toString().trim());
+        assertEquals(expected, localPrefs());
+
+        network(null);
+        tapIn(Preference.class, "editInfoBtn");
+        tapIn(Preference.class, "chatyes");
+        tapIn(Preference.class, "save");
+        assertEquals("Pas de connexion internet", toast());
+        assertEquals(expected, localPrefs());
+    }
+
+    private String localPrefs() {
+        StringBuilder local = new StringBuilder();
+        for (Member_car_preferences pref : Member_car_preferences.getPrefById(me())) {
+            local.append(pref.iPreferencesId).append('=').append(pref.vType).append(' ');
+        }
+        return local.toString().trim();
+    }
+
+    @Test
+    public void carAddedThroughThePickersShowsInTheCarsTabAndOpens() throws Exception {
+        profile();
+        tab("Voitures");
+        app.tap("fab_image_button");
+        assertTrue(app.current() instanceof AddCarActivity);
+        app.type("mat", "123 TU 4567");
+        app.tap("marque");
+        assertEquals(Arrays.asList("Citroen", "Fiat", "Ford", "Peugeot", "Renault", "Volkswagen"), rows("listView"));
+        choose("listView", "Renault");
+        app.tap("model");
+        assertEquals(Arrays.asList("Clio", "Mégane", "Symbol"), rows("listView"));
+        choose("listView", "Clio");
+        app.tap("confort");
+        choose("listView", "Confortable");
+        app.tap("color");
+        app.pick("gridview", 3);
+        assertEquals("Bleu", app.text("color"));
+        app.tap("type");
+        choose("listView", "Berline");
+        app.type("nbr", "4");
+        app.tap("addImage");
+        pickPhoto(80, 60);
+        app.tap("saveCar");
+        assertTrue(app.current() instanceof ProfilActivity);
+        assertEquals(3, page());
+        assertEquals(Arrays.asList("Renault Clio Confortable"), rows("customlistView1"));
+        JSONObject car = login("amel@example.tn", "secret1").getJSONArray("car").getJSONObject(0);
+        assertEquals("123 TU 4567 15 1501 Confortable 4 Bleu 2 4", car.getString("vPlateno") + " " + car.getString("iMakeId") + " "
+                + car.getString("iModelId") + " " + car.getString("eComfort") + " " + car.getString("iColourId") + " "
+                + car.getString("vColour") + " " + car.getString("iCarTypeId") + " " + car.getString("iSeats"));
+        assertEquals(80, served(me(), car.getString("vImage")));
+        assertEquals(car.getString("vImage"), Car.getAll(me()).get(0).vImage);
+
+        app.pick("customlistView1", 0);
+        assertTrue(app.current() instanceof AddCarActivity);
+        assertEquals("123 TU 4567 Renault Clio Bleu Berline 4 Modifier", app.text("mat") + " " + app.text("marque") + " "
+                + app.text("model") + " " + app.text("color") + " " + app.text("type") + " " + app.text("nbr") + " " + app.text("saveCar"));
+    }
+
+    @Test
+    public void carFormRefusesAMissingPlateMakeOrModelAndOffline() throws Exception {
+        profile();
+        tab("Voitures");
+        app.tap("fab_image_button");
+        app.tap("saveCar");
+        assertEquals("Veuillez saisir les informations de votre véhicule", toast());
+        app.type("mat", "55 TU 100");
+        app.tap("saveCar");
+        assertEquals("Veuillez saisir les informations de votre véhicule", toast());
+        app.tap("marque");
+        app.tap("fiat");
+        app.tap("saveCar");
+        assertEquals("Veuillez saisir les informations de votre véhicule", toast());
+        app.tap("model");
+        choose("listView", "Panda");
+        network(null);
+        app.tap("saveCar");
+        assertEquals("L'opération a échouée. Veuillez verifier votre connexion!", toast());
+        assertTrue(app.current() instanceof AddCarActivity);
+        assertTrue(Car.getAll(me()).isEmpty());
+    }
+
+    @Test
+    public void carEditedThenDeletedAfterConfirmation() throws Exception {
+        profile();
+        tab("Voitures");
+        app.tap("fab_image_button");
+        app.type("mat", "55 TU 100");
+        app.tap("marque");
+        app.tap("fiat");
+        app.tap("model");
+        choose("listView", "Panda");
+        app.tap("saveCar");
+        String id = "" + Car.getAll(me()).get(0).iMemberCarId;
+
+        app.pick("customlistView1", 0);
+        app.tap("saveCar");
+        assertEquals("Enregistrer", app.text("saveCar"));
+        app.type("mat", "56 TU 200");
+        app.tap("marque");
+        app.tap("peugeot");
+        app.tap("model");
+        choose("listView", "208");
+        app.type("nbr", "5");
+        app.tap("saveCar");
+        assertTrue(app.current() instanceof ProfilActivity);
+        assertEquals(3, page());
+        assertEquals(Arrays.asList("Peugeot 208 Normal"), rows("customlistView1"));
+        JSONArray cars = login("amel@example.tn", "secret1").getJSONArray("car");
+        assertEquals(1, cars.length());
+        assertEquals(id + " 56 TU 200 263 26301 5", cars.getJSONObject(0).getString("iMemberCarId") + " "
+                + cars.getJSONObject(0).getString("vPlateno") + " " + cars.getJSONObject(0).getString("iMakeId") + " "
+                + cars.getJSONObject(0).getString("iModelId") + " " + cars.getJSONObject(0).getString("iSeats"));
+        assertEquals(1, Car.getAll(me()).size());
+
+        app.pick("customlistView1", 0);
+        app.tap("delete_car");
+        assertEquals("Voulez vous supprimer votre voiture?", shadowOf((AlertDialog) app.dialog()).getMessage().toString());
+        ((AlertDialog) app.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        app.settle();
+        assertTrue(app.current() instanceof AddCarActivity);
+        NetworkInfo wifi = network(null);
+        app.tap("delete_car");
+        ((AlertDialog) app.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertEquals("L'opération a échouée. Veuillez verifier votre connexion!", toast());
+        assertEquals(1, Car.getAll(me()).size());
+        network(wifi);
+        app.tap("delete_car");
+        ((AlertDialog) app.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertTrue(app.current() instanceof ProfilActivity);
+        assertEquals(3, page());
+        assertTrue(rows("customlistView1").isEmpty());
+        assertTrue(Car.getAll(me()).isEmpty());
+        assertEquals(0, login("amel@example.tn", "secret1").getJSONArray("car").length());
+    }
+}
