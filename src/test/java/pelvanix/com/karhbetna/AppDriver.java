@@ -73,6 +73,11 @@ public class AppDriver {
     }
 
     public void close() {
+        // The process ends: its screens go, so no frame of theirs is left queued for the next test.
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         pool.shutdownNow();
     }
@@ -269,6 +274,32 @@ public class AppDriver {
             ((View) v.getParent()).performClick();
         }
         settle();
+        if (!stack.isEmpty() && slide(current().getWindow().getDecorView())) {
+            settle();
+        }
+    }
+
+    /** Lets a navigation drawer slide open or shut, as the host's frames do (its animation runs on computeScroll). */
+    private boolean slide(View root) {
+        List<View> drawers = new ArrayList<>();
+        collect(root, drawers);
+        for (int frame = 0; frame < 20 && !drawers.isEmpty(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            for (View d : drawers) {
+                d.computeScroll();
+            }
+        }
+        return !drawers.isEmpty();
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (v instanceof android.support.v4.widget.DrawerLayout) {
+            out.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     public void type(String id, String text) {

@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
 /**
  * The start command (see README): the replacement server, then the app from its launcher inside
  * Robolectric. Prints the screen, then reads one command a line and prints the screen after each:
- * tap ID | type ID TEXT | pick ID ROW | back | push MESSAGE | quit
+ * tap ID (or a drawer item's text) | type ID TEXT | pick ID ROW | back | push MESSAGE | quit
  */
 public class Start {
     public static void main(String[] args) {
@@ -33,7 +33,9 @@ public class Start {
             for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
                 String[] w = line.trim().split(" ", 3);
                 try {
-                    if (w[0].equals("tap")) {
+                    if (w[0].equals("tap") && app.current().getResources().getIdentifier(w[1], "id", "pelvanix.com.karhbetna") == 0) {
+                        app.drawer(line.trim().substring(4));
+                    } else if (w[0].equals("tap")) {
                         app.tap(w[1]);
                     } else if (w[0].equals("type")) {
                         app.type(w[1], w.length > 2 ? w[2] : "");
