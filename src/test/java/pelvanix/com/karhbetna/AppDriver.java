@@ -129,7 +129,11 @@ public class AppDriver {
      */
     public void settle() {
         long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 60000;
         while (System.currentTimeMillis() - quietSince < 150) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("the app did not settle within a minute");
+            }
             shadowOf(Looper.getMainLooper()).idle();
             boolean acted = true;
             Intent next = shadowOf(app).getNextStartedActivity();
