@@ -313,6 +313,14 @@ public class AppDriver {
 
     /** Picks row n of a list (a click on the row) or of a spinner (its selection). */
     public void pick(String id, int n) {
+        if (view(id) instanceof android.widget.AutoCompleteTextView) {
+            // its suggestion popup: the host opens it once the suggestions come, Robolectric's hidden window does not
+            ((android.widget.AutoCompleteTextView) view(id)).showDropDown();
+            settle();
+            org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(n);
+            settle();
+            return;
+        }
         AdapterView<?> list = (AdapterView<?>) view(id);
         if (list instanceof android.widget.AbsSpinner) {
             list.setSelection(n);
@@ -362,6 +370,12 @@ public class AppDriver {
         String line = describe(v);
         if (line != null) {
             out.append(indent).append(line).append('\n');
+        }
+        if (v instanceof android.widget.AutoCompleteTextView && ((android.widget.AutoCompleteTextView) v).getAdapter() != null) {
+            ListAdapter hints = ((android.widget.AutoCompleteTextView) v).getAdapter();
+            for (int i = 0; i < hints.getCount(); i++) {
+                out.append(indent).append("  row ").append(i).append(": \"").append(hints.getItem(i)).append("\"\n");
+            }
         }
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
