@@ -696,7 +696,7 @@ final class Api {
         Map<String, String> n = notifs.add("id", next(), "iMemberId", member, "message", text, "type", type, "type_id", typeId,
                 "seen", "No", "addedDate", LocalDate.now().toString());
         for (Map<String, String> d : devices.where("iMemberId", member))
-            pushes.add(new String[]{d.get("regid"), type + ":id=" + typeId + ":id=" + n.get("id") + ":id=" + text});
+            pushes.add(new String[]{d.get("regid"), type + ":id=" + typeId + ":id=" + n.get("id") + ":id=" + text, member});
         return n;
     }
 

@@ -51,7 +51,7 @@ public final class Backend {
         return api.places;
     }
 
-    /** Push messages the server would send over GCM: {regid, "type:id=typeId:id=notifId:id=text"}. */
+    /** Push messages the server would send over GCM: {regid, "type:id=typeId:id=notifId:id=text", member id}. */
     public List<String[]> pushes() {
         return api.pushes;
     }

@@ -3,30 +3,65 @@ package pelvanix.com.karhbetna;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
+import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.ListAdapter;
-import android.widget.SpinnerAdapter;
+import android.widget.PopupMenu;
+import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -38,7 +73,9 @@ import server.Backend;
 /**
  * Plays the host's part for the app under Robolectric, for the tests and the start command: starts the
  * replacement server and points AppConfig at it, starts each activity and service the app asks for, runs
- * its background tasks, and finds, taps and types into the views of the screen on top.
+ * its background tasks, and plays the phone: it shows the screen on top as text (with its toasts, field errors,
+ * notifications and the intents sent outside), and taps, types, picks, slides and answers as a finger or the
+ * phone does (pickers, notifications, alarms, the gallery and camera, pushes).
  */
 public class AppDriver {
     public final Backend server;
@@ -70,6 +107,9 @@ public class AppDriver {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         PlaceGeocoder.places = server.places();
+        // the phone has a camera and a gallery (its media store answers with the photo the user hands over)
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
 
     public void close() {
@@ -208,46 +248,37 @@ public class AppDriver {
         tap("login");
     }
 
-    /** Taps the item of the navigation drawer that reads this text. */
+    /** Taps the item of the navigation drawer that reads this text, once a swipe from the screen's edge has opened it. */
     public void drawer(String item) {
-        AdapterView<?> list = find(current().getWindow().getDecorView(), item);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            StringBuilder row = new StringBuilder();
-            texts(list.getAdapter().getView(i, null, list), row);
-            if (row.toString().startsWith(" \"" + item + "\"")) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-                settle();
-                return;
-            }
+        List<View> drawers = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), drawers);
+        for (View d : drawers) {
+            ((android.support.v4.widget.DrawerLayout) d).openDrawer(android.view.Gravity.START);
         }
+        after();
+        tapText(item, true);
+        after();
     }
 
-    private AdapterView<?> find(View v, String item) {
-        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-            AdapterView<?> list = (AdapterView<?>) v;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                StringBuilder row = new StringBuilder();
-                texts(list.getAdapter().getView(i, null, list), row);
-                if (row.toString().startsWith(" \"" + item + "\"")) {
-                    return list;
-                }
+    /** The dialog on top of the screen: the latest of its dialogs that still shows (the one beneath shows again when it closes). */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context c = shown.get(i).getContext();
+            while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+                c = ((ContextWrapper) c).getBaseContext();
             }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                AdapterView<?> found = find(((ViewGroup) v).getChildAt(i), item);
-                if (found != null) {
-                    return found;
-                }
+            if (shown.get(i).isShowing() && (!(c instanceof Activity) || c == current())) {
+                return shown.get(i);
             }
         }
         return null;
     }
 
-    /** The dialog on top of the screen, if one shows. */
-    public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+    /** The popup menu on top of the screen, if one shows. */
+    private PopupMenu menu() {
+        PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
+        return m != null && shadowOf(m).isShowing() ? m : null;
     }
 
     private View root() {
@@ -255,45 +286,211 @@ public class AppDriver {
         return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
+    private int id(String name) {
+        int res = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        return res != 0 ? res : app.getResources().getIdentifier(name, "id", "android");
+    }
+
     /** The view with this id name (the app's ids, then the framework's), in the dialog on top or the screen. */
     public View view(String id) {
-        int res = app.getResources().getIdentifier(id, "id", app.getPackageName());
-        if (res == 0) {
-            res = app.getResources().getIdentifier(id, "id", "android");
-        }
-        View v = res == 0 ? null : root().findViewById(res);
+        int res = id(id);
+        View v = res == 0 ? null : find(root(), res);
         if (v == null) {
-            throw new AssertionError("no view " + id + " on " + screen());
+            throw new AssertionError("no view " + id + " on " + views());
         }
         return v;
+    }
+
+    private static View find(View v, int id) {
+        if (v.getId() == id) {
+            return v;
+        }
+        for (View c : children(v)) {
+            View found = find(c, id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The children that can show: of a ViewPager, its current page (and its tabs) only, not the pages kept beside it. */
+    private static List<View> children(View v) {
+        List<View> out = new ArrayList<>();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = ((ViewGroup) v).getChildAt(i);
+            if (!(v instanceof ViewPager) || ((ViewPager.LayoutParams) c.getLayoutParams()).isDecor
+                    || ReflectionHelpers.<Integer>getField(c.getLayoutParams(), "position") == ((ViewPager) v).getCurrentItem()) {
+                out.add(c);
+            }
+        }
+        return out;
     }
 
     public String text(String id) {
         return ((TextView) view(id)).getText().toString();
     }
 
-    public void tap(String id) {
-        View v = view(id);
-        if (!v.performClick() && v.getParent() instanceof View) {
-            ((View) v.getParent()).performClick();
+    /** Taps the view with this id (the app's or the framework's), else the visible view, menu item or row with this text. */
+    public void tap(String idOrText) {
+        int res = id(idOrText);
+        View v = res == 0 ? null : find(root(), res);
+        if (v != null) {
+            finger(v, null, null, -1);
+        } else {
+            tapText(idOrText, false);
         }
-        settle();
-        if (!stack.isEmpty() && slide(current().getWindow().getDecorView())) {
-            settle();
+        after();
+    }
+
+    /** Taps the view with this id inside row ROW of the list on screen that holds it (a row's icon, the drawer's header). */
+    public void tap(String id, int row) {
+        View[] hit = inRow(root(), id(id), row);
+        if (hit == null) {
+            throw new AssertionError("no " + id + " in a row " + row + " on " + views());
+        }
+        finger(hit[0], (AdapterView<?>) hit[1], hit[2], row);
+        after();
+    }
+
+    private View[] inRow(View v, int id, int n) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (list(v) && n < ((AdapterView<?>) v).getAdapter().getCount()) {
+            View row = row((AdapterView<?>) v, n);
+            View in = row.getId() == id ? row : row.findViewById(id);
+            if (in != null) {
+                return new View[]{in, v, row};
+            }
+        }
+        for (View c : children(v)) {
+            View[] hit = inRow(c, id, n);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    private static boolean list(View v) {
+        return v instanceof AdapterView && !(v instanceof android.widget.AbsSpinner) && ((AdapterView<?>) v).getAdapter() != null;
+    }
+
+    /** Row n of a list, as its adapter shows it. */
+    private static View row(AdapterView<?> list, int n) {
+        return list.getAdapter().getView(n, null, list);
+    }
+
+    private void tapText(String text, boolean rowsOnly) {
+        PopupMenu m = menu();
+        for (int i = 0; m != null && i < m.getMenu().size(); i++) {
+            MenuItem item = m.getMenu().getItem(i);
+            if (item.isVisible() && text.equals(String.valueOf(item.getTitle()))) {
+                shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(item);
+                m.dismiss();
+                return;
+            }
+        }
+        List<Object[]> hits = new ArrayList<>();
+        withText(m != null ? null : root(), text, null, hits);
+        Object[] pick = null;
+        for (Object[] h : hits) {
+            if (h[1] != null || !rowsOnly && clickable((View) h[0])) {
+                pick = h;
+                break;
+            }
+            pick = pick == null && !rowsOnly ? h : pick;
+        }
+        if (pick == null) {
+            throw new AssertionError("nothing reads \"" + text + "\" on " + views());
+        }
+        finger((View) pick[0], (AdapterView<?>) pick[1], (View) pick[2], pick[1] == null ? -1 : (Integer) pick[3]);
+    }
+
+    private static boolean clickable(View v) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Collects the visible views that show this text: {view, list, row, position}, the last three in a list row only. */
+    private void withText(View v, String text, Object[] in, List<Object[]> out) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            out.add(in == null ? new Object[]{v, null, null, -1} : new Object[]{v, in[1], in[2], in[3]});
+        }
+        if (list(v)) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = row(list, i);
+                withText(row, text, new Object[]{null, list, row, i}, out);
+            }
+        } else {
+            for (View c : children(v)) {
+                withText(c, text, in, out);
+            }
         }
     }
 
-    /** Lets a navigation drawer slide open or shut, as the host's frames do (its animation runs on computeScroll). */
-    private boolean slide(View root) {
+    /**
+     * A finger on v: the touch goes to v, or to the nearest view holding it that takes the touch; in a list row that
+     * nothing in it takes, it is the row's click. A row the adapter made off screen takes its click listeners' click.
+     */
+    private void finger(View v, AdapterView<?> list, View row, int position) {
+        for (View t = v; t != null; t = t == row || !(t.getParent() instanceof View) ? null : (View) t.getParent()) {
+            if (row == null && t.getParent() instanceof AdapterView && !(t.getParent() instanceof android.widget.AbsSpinner)) {
+                list = (AdapterView<?>) t.getParent();
+                row = t;
+                position = list.getPositionForView(t);
+            }
+            if (t.isAttachedToWindow() ? press(t, v) : t.hasOnClickListeners() && t.performClick()) {
+                return;
+            }
+        }
+        if (list != null) {
+            list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        }
+    }
+
+    /** Touches t down and up at the middle of v (v is t or inside it); false if nothing took the touch. */
+    private static boolean press(View t, View v) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        v.getLocationInWindow(at);
+        t.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + v.getWidth() / 2f;
+        float y = at[1] - origin[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        if (!t.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))) {
+            return false;
+        }
+        t.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        return true;
+    }
+
+    /** After a tap: the app runs, and the navigation drawers slide open or shut as the host's frames let them. */
+    private void after() {
+        settle();
         List<View> drawers = new ArrayList<>();
-        collect(root, drawers);
+        for (ActivityController<? extends Activity> screen : stack) {
+            collect(screen.get().getWindow().getDecorView(), drawers);
+        }
+        // a drawer's animation runs on computeScroll
         for (int frame = 0; frame < 20 && !drawers.isEmpty(); frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             for (View d : drawers) {
                 d.computeScroll();
             }
         }
-        return !drawers.isEmpty();
+        if (!drawers.isEmpty()) {
+            settle();
+        }
     }
 
     private static void collect(View v, List<View> out) {
@@ -306,12 +503,15 @@ public class AppDriver {
         }
     }
 
+    /** Types text into a field, which the finger has focused first. */
     public void type(String id, String text) {
-        ((TextView) view(id)).setText(text);
+        TextView field = (TextView) view(id);
+        field.requestFocus();
+        field.setText(text);
         settle();
     }
 
-    /** Picks row n of a list (a click on the row) or of a spinner (its selection). */
+    /** Picks row n of a list (a finger on the row), of a spinner (its selection) or of an address field's suggestions. */
     public void pick(String id, int n) {
         if (view(id) instanceof android.widget.AutoCompleteTextView) {
             // its suggestion popup: the host opens it once the suggestions come, Robolectric's hidden window does not
@@ -325,17 +525,184 @@ public class AppDriver {
         if (list instanceof android.widget.AbsSpinner) {
             list.setSelection(n);
         } else {
-            android.widget.ListView lv = list instanceof android.widget.ListView ? (android.widget.ListView) list : null;
-            int at = n + (lv != null ? lv.getHeaderViewsCount() : 0);
-            View row = list.getAdapter().getView(at, null, list);
-            list.performItemClick(row, at, list.getAdapter().getItemId(at));
+            View row = row(list, n);
+            finger(row, list, row, n);
         }
         settle();
     }
 
+    /** Drags a slider to this value (a seek bar's progress, a rating bar's stars), as a finger does from its thumb. */
+    public void slide(String id, float value) {
+        AbsSeekBar bar = (AbsSeekBar) view(id);
+        float left = bar.getPaddingLeft();
+        float w = bar.getWidth() - left - bar.getPaddingRight();
+        float x = left + w * bar.getProgress() / bar.getMax();
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+        // first past the touch slop; then to the value, again if the bar's maximum followed the move
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x < left + w / 2 ? x + w / 3 : x - w / 3, 1, 0));
+        for (int i = 0; i < 2; i++) {
+            x = left + w * Math.min(1, bar instanceof RatingBar ? value / ((RatingBar) bar).getNumStars() : value / bar.getMax());
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 1, 0));
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1, 0));
+        settle();
+    }
+
+    /** Picks this day (dd-MM-yyyy) in the open date picker's calendar, then OK; a day the calendar greys out can't be picked. */
+    public void date(String day) {
+        DatePickerDialog picker = picker(DatePickerDialog.class);
+        String[] d = day.split("-");
+        Calendar c = Calendar.getInstance();
+        c.set(Integer.parseInt(d[2]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[0]));
+        if (picker.getMinDate() != null && day(c) < day(picker.getMinDate()) || picker.getMaxDate() != null && day(c) > day(picker.getMaxDate())) {
+            throw new AssertionError(day + " is not in the calendar's range");
+        }
+        picker.onDayOfMonthSelected(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        tap("ok");
+    }
+
+    private static int day(Calendar c) {
+        return (c.get(Calendar.YEAR) * 100 + c.get(Calendar.MONTH)) * 100 + c.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /** Sets this time (HH:mm) on the open time picker's dial, then OK. */
+    public void time(String hhmm) {
+        TimePickerDialog picker = picker(TimePickerDialog.class);
+        int h = Integer.parseInt(hhmm.split(":")[0]);
+        int m = Integer.parseInt(hhmm.split(":")[1]);
+        ((RadialPickerLayout) view("time_picker")).setTime(h, m);
+        picker.onValueSelected(TimePickerDialog.HOUR_INDEX, h, false);
+        picker.onValueSelected(TimePickerDialog.MINUTE_INDEX, m, false);
+        tap("ok");
+    }
+
+    private <F extends android.app.Fragment> F picker(Class<F> type) {
+        F open = null;
+        for (android.app.Fragment f : current().getFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) {
+                open = type.cast(f);
+            }
+        }
+        if (open == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " open");
+        }
+        return open;
+    }
+
+    private NotificationManager shade() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Opens a notification of the status bar (-1: the latest; else its place in the list the screen prints), as a tap on it does. */
+    public void open(int n) {
+        StatusBarNotification[] shown = shade().getActiveNotifications();
+        if (shown.length == 0) {
+            throw new AssertionError("no notification");
+        }
+        StatusBarNotification s = shown[n < 0 ? shown.length - 1 : n];
+        if ((s.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            shade().cancel(s.getTag(), s.getId());
+        }
+        try {
+            s.getNotification().contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    private final List<String> fired = new ArrayList<>();
+
+    /** Lets the clock reach the next alarm the app has set, and fires it through the app's own PendingIntent. */
+    public void alarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        if (next == null) {
+            throw new AssertionError("no alarm is set");
+        }
+        boolean wall = next.getType() == AlarmManager.RTC || next.getType() == AlarmManager.RTC_WAKEUP;
+        long wait = next.getTriggerAtMs() - (wall ? ShadowSystem.currentTimeMillis() : SystemClock.elapsedRealtime());
+        fired.add("alarm due " + new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date(ShadowSystem.currentTimeMillis() + wait)) + " fired");
+        if (wait > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(wait));
+        }
+        alarms.fireAlarm(next);
+        settle();
+    }
+
+    private final List<Intent> answered = new ArrayList<>();
+
+    /** Answers the gallery or the camera the app asked for a picture with this image file (null: a small one the phone makes). */
+    public void photo(String file) throws IOException {
+        Intent asked = null;
+        for (Intent i : outside) {
+            Intent what = Intent.ACTION_CHOOSER.equals(i.getAction()) ? (Intent) i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
+            if (what != null && !answered.contains(i) && (Intent.ACTION_PICK.equals(what.getAction()) || MediaStore.ACTION_IMAGE_CAPTURE.equals(what.getAction()))) {
+                asked = i;
+            }
+        }
+        if (asked == null) {
+            throw new AssertionError("no picture asked for");
+        }
+        if (file == null) {
+            file = new File(app.getCacheDir(), "photo.png").getPath();
+            Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            b.eraseColor(0xff3366cc);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        Gallery.path = file;
+        answered.add(asked);
+        shadowOf(current()).receiveResult(asked, Activity.RESULT_OK, MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())
+                ? new Intent().putExtra("data", BitmapFactory.decodeFile(file))
+                : new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        settle();
+    }
+
+    /** The phone's media store: every image reads as the file the user handed over last. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            c.addRow(new Object[]{path});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     public void back() {
         Dialog d = dialog();
-        if (d != null) {
+        if (menu() != null) {
+            menu().dismiss();
+        } else if (d != null) {
             d.onBackPressed();
         } else {
             current().onBackPressed();
@@ -351,14 +718,65 @@ public class AppDriver {
         settle();
     }
 
-    /** The screen as text: each visible view's id, class and text, list rows included. */
+    private int toastsSeen;
+    private int outsideSeen;
+    private int pushesSeen;
+
+    /**
+     * What the phone shows, as text: each visible view's id, class, text and error (list rows included, with the ids
+     * inside them), the dialog and menu on top; then what came since the last screen (toasts, intents sent outside the
+     * app, the server's pushes, alarms fired) and the notifications in the status bar.
+     */
     public String screen() {
+        StringBuilder out = new StringBuilder(views());
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (toastsSeen = Math.min(toastsSeen, toasts.size()); toastsSeen < toasts.size(); toastsSeen++) {
+            out.append("toast \"").append((Object) ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text")).append("\"\n");
+        }
+        for (; outsideSeen < outside.size(); outsideSeen++) {
+            out.append("sent ").append(describe(outside.get(outsideSeen))).append('\n');
+        }
+        List<String[]> pushes = server.pushes();
+        for (pushesSeen = Math.min(pushesSeen, pushes.size()); pushesSeen < pushes.size(); pushesSeen++) {
+            out.append("server push to member ").append(pushes.get(pushesSeen)[2]).append(": ").append(pushes.get(pushesSeen)[1]).append('\n');
+        }
+        for (String alarm : fired) {
+            out.append(alarm).append('\n');
+        }
+        fired.clear();
+        StatusBarNotification[] shown = shade().getActiveNotifications();
+        for (int i = 0; i < shown.length; i++) {
+            Bundle n = shown[i].getNotification().extras;
+            out.append("notification ").append(i).append(": \"").append(n.getCharSequence(Notification.EXTRA_TITLE))
+                    .append("\" \"").append(n.getCharSequence(Notification.EXTRA_TEXT)).append("\"\n");
+        }
+        return out.toString();
+    }
+
+    private static String describe(Intent i) {
+        Intent what = Intent.ACTION_CHOOSER.equals(i.getAction()) ? (Intent) i.getParcelableExtra(Intent.EXTRA_INTENT) : null;
+        if (what != null) {
+            return "chooser \"" + i.getCharSequenceExtra(Intent.EXTRA_TITLE) + "\": " + describe(what);
+        }
+        return i.getAction() + (i.getDataString() == null ? "" : " " + i.getDataString()) + (i.getType() == null ? "" : " " + i.getType());
+    }
+
+    private String views() {
         StringBuilder out = new StringBuilder("== " + current().getClass().getSimpleName() + "\n");
         dump(current().getWindow().getDecorView(), "", out);
         Dialog d = dialog();
         if (d != null) {
             out.append("== dialog\n");
             dump(d.getWindow().getDecorView(), "", out);
+        }
+        PopupMenu m = menu();
+        if (m != null) {
+            out.append("== menu\n");
+            for (int i = 0; i < m.getMenu().size(); i++) {
+                if (m.getMenu().getItem(i).isVisible()) {
+                    out.append("  \"").append(m.getMenu().getItem(i).getTitle()).append("\"\n");
+                }
+            }
         }
         return out.toString();
     }
@@ -381,13 +799,14 @@ public class AppDriver {
             AdapterView<?> list = (AdapterView<?>) v;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 StringBuilder row = new StringBuilder();
-                texts(list.getAdapter().getView(i, null, list), row);
+                View r = row(list, i);
+                texts(r, row);
+                ids(r, row);
                 out.append(indent).append("  row ").append(i).append(':').append(row).append('\n');
             }
-        } else if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                dump(g.getChildAt(i), line == null ? indent : indent + "  ", out);
+        } else {
+            for (View c : children(v)) {
+                dump(c, line == null ? indent : indent + "  ", out);
             }
         }
     }
@@ -404,7 +823,9 @@ public class AppDriver {
         if (id == null && (text == null || text.isEmpty())) {
             return null;
         }
-        return (id == null ? "-" : id) + " " + v.getClass().getSimpleName() + (text == null ? "" : " \"" + text + "\"");
+        CharSequence error = v instanceof TextView ? ((TextView) v).getError() : null;
+        return (id == null ? "-" : id) + " " + v.getClass().getSimpleName() + (text == null ? "" : " \"" + text + "\"")
+                + (error == null ? "" : " error \"" + error + "\"");
     }
 
     private String idName(int id) {
@@ -425,6 +846,22 @@ public class AppDriver {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The ids a row holds that its texts don't show: its images, bars and what takes a tap. */
+    private void ids(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = v.getId() > 0 ? idName(v.getId()) : null;
+        if (id != null && (!(v instanceof TextView) && !(v instanceof ViewGroup) || v.isClickable())) {
+            out.append(" [").append(id).append(']');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ids(((ViewGroup) v).getChildAt(i), out);
             }
         }
     }

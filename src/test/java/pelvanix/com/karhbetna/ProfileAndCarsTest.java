@@ -76,49 +76,11 @@ public class ProfileAndCarsTest {
     @Before
     public void start() throws Exception {
         app = new AppDriver();
-        Robolectric.setupContentProvider(Gallery.class, "media");
     }
 
     @After
     public void stop() {
         app.close();
-    }
-
-    /** Plays the media store for the gallery: every image Uri reads as the file in Gallery.path. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private String me() {
@@ -203,7 +165,7 @@ public class ProfileAndCarsTest {
         app.settle();
     }
 
-    /** Acts as the gallery: answers the last picker the screen started with a fresh w x h PNG. */
+    /** Hands a fresh w x h PNG to the gallery the screen opened, as the user picks it there. */
     private void pickPhoto(int w, int h) throws Exception {
         File f = new File(app.app.getCacheDir(), "photo" + w + ".png");
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -211,12 +173,8 @@ public class ProfileAndCarsTest {
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Gallery.path = f.getPath();
-        Intent picker = app.outside.get(app.outside.size() - 1);
-        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
-        shadowOf(app.current()).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        app.settle();
+        assertEquals(Intent.ACTION_CHOOSER, app.outside.get(app.outside.size() - 1).getAction());
+        app.photo(f.getPath());
     }
 
     /** Sets the active network (null: offline), returns the one before. */
@@ -288,9 +246,7 @@ public class ProfileAndCarsTest {
 
     private void choosePhoto() {
         app.tap("layout");
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.load_photo));
-        app.settle();
+        app.tap("Choisir dans la galerie");
     }
 
     @Test
