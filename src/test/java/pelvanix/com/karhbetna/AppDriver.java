@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -291,10 +292,17 @@ public class AppDriver {
         return res != 0 ? res : app.getResources().getIdentifier(name, "id", "android");
     }
 
+    /** The view with this id name under v: the app's id, else the framework's. */
+    private View find(View v, String name) {
+        int res = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        View found = res == 0 ? null : find(v, res);
+        res = app.getResources().getIdentifier(name, "id", "android");
+        return found != null || res == 0 ? found : find(v, res);
+    }
+
     /** The view with this id name (the app's ids, then the framework's), in the dialog on top or the screen. */
     public View view(String id) {
-        int res = id(id);
-        View v = res == 0 ? null : find(root(), res);
+        View v = find(root(), id);
         if (v == null) {
             throw new AssertionError("no view " + id + " on " + views());
         }
@@ -333,8 +341,7 @@ public class AppDriver {
 
     /** Taps the view with this id (the app's or the framework's), else the visible view, menu item or row with this text. */
     public void tap(String idOrText) {
-        int res = id(idOrText);
-        View v = res == 0 ? null : find(root(), res);
+        View v = find(root(), idOrText);
         if (v != null) {
             finger(v, null, null, -1);
         } else {
@@ -507,6 +514,9 @@ public class AppDriver {
     public void type(String id, String text) {
         TextView field = (TextView) view(id);
         field.requestFocus();
+        if (dialog() == null) {
+            shadowOf(current()).setCurrentFocus(field); // the window's focus, which Robolectric keeps apart
+        }
         field.setText(text);
         settle();
     }
@@ -539,27 +549,50 @@ public class AppDriver {
         float x = left + w * bar.getProgress() / bar.getMax();
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
-        // first past the touch slop; then to the value, again if the bar's maximum followed the move
+        // first past the touch slop and back, then to the value, and on while the bar shows another (its maximum may follow the move)
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x < left + w / 2 ? x + w / 3 : x - w / 3, 1, 0));
-        for (int i = 0; i < 2; i++) {
-            x = left + w * Math.min(1, bar instanceof RatingBar ? value / ((RatingBar) bar).getNumStars() : value / bar.getMax());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 1, 0));
+        float goal = bar instanceof RatingBar ? value / ((RatingBar) bar).getStepSize() : value;
+        x = left + w * goal / bar.getMax();
+        for (int i = 0; i == 0 || i < 4 && Math.min(goal, bar.getMax()) != bar.getProgress(); i++) {
+            x = Math.max(left, Math.min(left + w, x + (i == 0 ? 0 : (Math.min(goal, bar.getMax()) - bar.getProgress()) * w / bar.getMax())));
             bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 1, 0));
         }
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1, 0));
         settle();
     }
 
-    /** Picks this day (dd-MM-yyyy) in the open date picker's calendar, then OK; a day the calendar greys out can't be picked. */
+    /**
+     * Picks this day (dd-MM-yyyy) in the open date picker's calendar, then OK (a day the calendar greys out can't be
+     * picked); with no picker open, in the calendar on screen.
+     */
     public void date(String day) {
-        DatePickerDialog picker = picker(DatePickerDialog.class);
         String[] d = day.split("-");
         Calendar c = Calendar.getInstance();
         c.set(Integer.parseInt(d[2]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[0]));
-        if (picker.getMinDate() != null && day(c) < day(picker.getMinDate()) || picker.getMaxDate() != null && day(c) > day(picker.getMaxDate())) {
+        DatePickerDialog picker = picker(DatePickerDialog.class);
+        View calendar = picker != null ? null : ofType(root(), com.squareup.timessquare.CalendarPickerView.class);
+        if (picker == null && calendar == null) {
+            throw new AssertionError("no date picker or calendar open");
+        }
+        if (picker == null ? !((com.squareup.timessquare.CalendarPickerView) calendar).selectDate(c.getTime())
+                : picker.getMinDate() != null && day(c) < day(picker.getMinDate()) || picker.getMaxDate() != null && day(c) > day(picker.getMaxDate())) {
             throw new AssertionError(day + " is not in the calendar's range");
         }
-        picker.onDayOfMonthSelected(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        tap("ok");
+        if (picker != null) {
+            picker.onDayOfMonthSelected(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+            tap("ok");
+        }
+    }
+
+    private static View ofType(View v, Class<?> type) {
+        for (View c : children(v)) {
+            View found = type.isInstance(c) ? c : ofType(c, type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static int day(Calendar c) {
@@ -569,6 +602,9 @@ public class AppDriver {
     /** Sets this time (HH:mm) on the open time picker's dial, then OK. */
     public void time(String hhmm) {
         TimePickerDialog picker = picker(TimePickerDialog.class);
+        if (picker == null) {
+            throw new AssertionError("no time picker open");
+        }
         int h = Integer.parseInt(hhmm.split(":")[0]);
         int m = Integer.parseInt(hhmm.split(":")[1]);
         ((RadialPickerLayout) view("time_picker")).setTime(h, m);
@@ -583,9 +619,6 @@ public class AppDriver {
             if (type.isInstance(f) && f.isAdded()) {
                 open = type.cast(f);
             }
-        }
-        if (open == null) {
-            throw new AssertionError("no " + type.getSimpleName() + " open");
         }
         return open;
     }
@@ -625,7 +658,7 @@ public class AppDriver {
         long wait = next.getTriggerAtMs() - (wall ? ShadowSystem.currentTimeMillis() : SystemClock.elapsedRealtime());
         fired.add("alarm due " + new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date(ShadowSystem.currentTimeMillis() + wait)) + " fired");
         if (wait > 0) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(wait));
+            ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(wait));
         }
         alarms.fireAlarm(next);
         settle();
@@ -802,7 +835,9 @@ public class AppDriver {
                 View r = row(list, i);
                 texts(r, row);
                 ids(r, row);
-                out.append(indent).append("  row ").append(i).append(':').append(row).append('\n');
+                if (row.length() > 0) {
+                    out.append(indent).append("  row ").append(i).append(':').append(row).append('\n');
+                }
             }
         } else {
             for (View c : children(v)) {
@@ -816,6 +851,11 @@ public class AppDriver {
         String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
         if (v instanceof TextView && text.isEmpty() && ((TextView) v).getHint() != null) {
             text = "(" + ((TextView) v).getHint() + ")";
+        }
+        if (v instanceof RatingBar) {
+            text = ((RatingBar) v).getRating() + "/" + ((RatingBar) v).getNumStars();
+        } else if (v instanceof AbsSeekBar) {
+            text = ((AbsSeekBar) v).getProgress() + "/" + ((AbsSeekBar) v).getMax();
         }
         if (v instanceof Checkable) {
             text = (text == null ? "" : text) + (((Checkable) v).isChecked() ? " [x]" : " [ ]");

@@ -4,19 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -35,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.sql.Date;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -117,22 +114,13 @@ public class FindAndBookTest {
         shadowOf(cm).setActiveNetworkInfo(on ? net : null);
     }
 
-    private void touch(String id) {
-        app.view(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        app.settle();
-    }
-
-    /** Types into a place field and taps the suggestion, as the suggestion popup's row does. */
+    /** Types into a place field and picks this suggestion. */
     private void place(String id, String typed, String choice) {
-        AutoCompleteTextView auto = (AutoCompleteTextView) app.view(id);
-        auto.setText(typed);
-        app.settle();
-        ListView popup = new ListView(app.current());
-        popup.setAdapter(auto.getAdapter());
-        for (int i = 0; i < auto.getAdapter().getCount(); i++) {
-            if (auto.getAdapter().getItem(i).equals(choice)) {
-                auto.getOnItemClickListener().onItemClick(popup, null, i, i);
-                app.settle();
+        app.type(id, typed);
+        ListAdapter hints = ((AutoCompleteTextView) app.view(id)).getAdapter();
+        for (int i = 0; i < hints.getCount(); i++) {
+            if (hints.getItem(i).equals(choice)) {
+                app.pick(id, i);
                 return;
             }
         }
@@ -141,10 +129,10 @@ public class FindAndBookTest {
 
     /** On FindRideV2: picks the departure and the arrival on the map screen. */
     private void route(String from, String to) {
-        touch("from");
+        app.tap("from");
         place("auto", from.substring(0, 3), from + ", Tunisie");
         app.tap("valider");
-        touch("to");
+        app.tap("to");
         place("auto", to.substring(0, 3), to + ", Tunisie");
         app.tap("valider");
     }
@@ -164,29 +152,15 @@ public class FindAndBookTest {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
     }
 
-    /** Taps row n of a list whose rows open on their own click. */
-    private void open(String id, int n) {
-        ListView l = list(id);
-        l.getAdapter().getView(n, null, l).performClick();
-        app.settle();
-    }
-
-    /** Touches a date field (or taps a link) and answers its date picker as its OK button does. */
-    private void pickDate(boolean touch, String id, LocalDate d) {
-        if (touch) touch(id);
-        else app.tap(id);
-        FindRideV2 f = (FindRideV2) app.current();
-        ((DialogFragment) f.getFragmentManager().findFragmentByTag("DatePicker")).dismiss();
-        f.onDateSet(null, d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-        app.settle();
+    /** Touches a date field (or taps a link) and picks the day in its date picker. */
+    private void pickDate(String id, LocalDate d) {
+        app.tap(id);
+        app.date(shown(d));
     }
 
     private void pickTime(int h, int m) {
-        touch("time");
-        FindRideV2 f = (FindRideV2) app.current();
-        ((DialogFragment) f.getFragmentManager().findFragmentByTag("Timepickerdialog")).dismiss();
-        f.onTimeSet(null, h, m);
-        app.settle();
+        app.tap("time");
+        app.time(String.format("%02d:%02d", h, m));
     }
 
     private static String shown(LocalDate d) {
@@ -300,11 +274,11 @@ public class FindAndBookTest {
         assertEquals("Tunis, Tunisie", h.get(h.size() - 1).de);
         assertEquals("Sousse, Tunisie", h.get(h.size() - 1).a);
 
-        pickDate(true, "date", DAY.plusDays(1));
+        pickDate("date", DAY.plusDays(1));
         assertEquals(shown(DAY.plusDays(1)), app.text("date"));
         app.tap("find");
         assertEquals(0, list("listRide").getAdapter().getCount());
-        pickDate(true, "date", DAY);
+        pickDate("date", DAY);
         app.tap("find");
         assertEquals(1, list("listRide").getAdapter().getCount());
         pickTime(9, 0);
@@ -340,9 +314,7 @@ public class FindAndBookTest {
         assertEquals(2, list("listRide").getAdapter().getCount());
 
         app.tap("affiner");
-        SeekBar price = (SeekBar) app.view("seekBar");
-        price.setProgress(15);
-        shadowOf(price).getOnSeekBarChangeListener().onStopTrackingTouch(price);
+        app.slide("seekBar", 15);
         assertEquals("15DT", app.text("prix"));
         app.tap("save");
         assertEquals(1, list("listRide").getAdapter().getCount());
@@ -362,7 +334,7 @@ public class FindAndBookTest {
         app.drawer("Chercher un trajet");
         route("Tunis", "Sousse");
         app.tap("find");
-        pickDate(false, "addAlert", DAY);
+        pickDate("addAlert", DAY);
         assertTrue(app.current() instanceof Activity_mesTrajet);
         assertEquals(DAY.toString(), alerte_ride.getAll(me()).get(0).dDate);
         assertTrue(row(tab(3), 0).startsWith("Tunis, Tunisie|Sousse, Tunisie|"));
@@ -376,7 +348,7 @@ public class FindAndBookTest {
                 "pseudo", "rim", "from", "android").getJSONArray("profil").getJSONObject(0).getString("iMemberId");
         post("tag", "giveRite", "iBookingId", "0", "idmember", rim, "idmemberto", d[0], "rite", "4", "comment", "Tr%C3%A8s+ponctuel");
         app.signUp("Amel", "amel@test.tn", "secret1");
-        open("lastRide", 0);
+        app.pick("lastRide", 0);
         assertEquals("Tunis", app.text("row_textView1"));
         assertEquals("Sousse", app.text("row_textView11"));
         assertEquals("08:30", app.text("row_textView22"));
@@ -403,9 +375,9 @@ public class FindAndBookTest {
         route("Hammamet", "Tunis");
         app.tap("find");
         String leg = ((java.util.HashMap<?, ?>) list("listRide").getAdapter().getItem(0)).get("iRidePointId").toString();
-        open("listRide", 0);
+        app.pick("listRide", 0);
         app.tap("reserver");
-        ((CalendarPickerView) app.view("calendar_view")).selectDate(Date.valueOf(DAY.plusDays(2)));
+        app.date(shown(DAY.plusDays(2)));
         app.tap("send");
         app.tap("place_moin");
         assertEquals("1", app.text("place"));
@@ -429,7 +401,7 @@ public class FindAndBookTest {
         String[] d = driver("Sami", "", "vNO");
         ride(d, 12, false, 1, false);
         app.signUp("Amel", "amel@test.tn", "secret1");
-        open("lastRide", 0);
+        app.pick("lastRide", 0);
         app.tap("sms");
         assertTrue(app.text("conduName").endsWith("Sami Driver"));
         app.type("sms", "Bonjour, reste-t-il une place ?");
@@ -446,7 +418,7 @@ public class FindAndBookTest {
                 .getJSONArray("profil").getJSONObject(0).getString("iMemberId");
         ride(equip(fb, "hedi@test.tn", "Hedi", "22 123 456", "vNO"), 20, false, 1, false);
         app.signUp("Amel", "amel@test.tn", "secret1");
-        open("lastRide", 0);
+        app.pick("lastRide", 0);
         assertEquals(View.VISIBLE, app.view("badge").getVisibility());
         app.tap("call");
         Intent call = app.outside.get(app.outside.size() - 1);
@@ -455,7 +427,7 @@ public class FindAndBookTest {
         app.tap("fl");
         assertEquals("https://www.facebook.com/rideshare.example", app.outside.get(app.outside.size() - 1).getDataString());
         app.back();
-        open("lastRide", 1);
+        app.pick("lastRide", 1);
         assertEquals(View.GONE, app.view("badge").getVisibility());
         app.tap("call");
         assertEquals("Vous ne pouvez pas appeler ce conducteur", ShadowToast.getTextOfLatestToast());
@@ -465,7 +437,7 @@ public class FindAndBookTest {
     public void itineraryMapDrawsEachLegOfTheRide() throws Exception {
         ride(driver("Sami", "", "vNO"), 12, true, 1, false);
         app.signUp("Amel", "amel@test.tn", "secret1");
-        open("lastRide", 0);
+        app.pick("lastRide", 0);
         app.tap("voirMap");
         ItineraireActivity it = (ItineraireActivity) app.current();
         GoogleMap map = ((SupportMapFragment) it.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();

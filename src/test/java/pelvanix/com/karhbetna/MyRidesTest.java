@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -127,13 +126,11 @@ public class MyRidesTest {
                 app.push(b);
             }
         }
-        shadowOf((NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0).contentIntent.send();
-        app.settle();
+        app.open(0);
     }
 
     private void tab(int i) {
-        ((ViewGroup) ((ViewGroup) app.view("tabs")).getChildAt(0)).getChildAt(i).performClick();
-        app.settle();
+        app.tap(new String[]{"Publications", "Demandes", "Réservations", "Annonces"}[i]);
     }
 
     private ListView list(Class<? extends Fragment> page) {
@@ -154,12 +151,6 @@ public class MyRidesTest {
         String s = v instanceof TextView && v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + "|" : "";
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
         return s;
-    }
-
-    private void open(Class<? extends Fragment> page, int row) {
-        ListView l = list(page);
-        l.performItemClick(l.getAdapter().getView(row, null, l), row, l.getAdapter().getItemId(row));
-        app.settle();
     }
 
     private JSONObject seatsLeft() throws Exception {
@@ -247,7 +238,7 @@ public class MyRidesTest {
         login("karim@test.tn");
         app.drawer("Mes trajets");
         assertEquals(Collections.singletonList("Tunis|Sousse|"), rows(Publie.class));
-        open(Publie.class, 0);
+        app.pick("publieList", 0);
         assertTrue(app.current() instanceof Activity_affiche_trajet);
         assertEquals("Tunis", app.text("de"));
         assertEquals("Sousse", app.text("a"));
@@ -288,7 +279,7 @@ public class MyRidesTest {
         app.drawer("Mes trajets");
         tab(1);
         assertEquals(Collections.singletonList("Tunis|Sousse|Demandé à|" + DAY + " 08:30|"), rows(Demande.class));
-        open(Demande.class, 0);
+        app.pick("publieList", 0);
         assertTrue(app.current() instanceof Activity_detail_booking);
         assertEquals("Demande", app.text("title"));
         assertEquals("demandé à", app.text("fonction"));
@@ -323,7 +314,7 @@ public class MyRidesTest {
         notification("phone-Karim", "booking");
         app.tap("accepter");
         tab(2);
-        open(Reservation.class, 0);
+        app.pick("publieList", 0);
         assertEquals("Réservation", app.text("title"));
         assertEquals("accompagné par ", app.text("fonction"));
         assertEquals("Sami Test", app.text("profilName"));
@@ -352,20 +343,17 @@ public class MyRidesTest {
         login("sami@test.tn");
         app.drawer("Mes trajets");
         tab(3);
-        ListView l = list(Annonce.class);
 
         ConnectivityManager cm = (ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        l.getAdapter().getView(0, null, l).findViewById(R.id.moin).performClick();
-        app.settle();
+        app.tap("moin", 0);
         assertNull(app.dialog());
         assertEquals("Verifiez votre connexion internet!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, alerte_ride.getAll(booker).size());
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        l.getAdapter().getView(0, null, l).findViewById(R.id.moin).performClick();
-        app.settle();
+        app.tap("moin", 0);
         assertEquals("Voulez vous supprimer cette annonce?",
                 ((TextView) app.dialog().findViewById(android.R.id.message)).getText().toString());
         app.tap("button1");

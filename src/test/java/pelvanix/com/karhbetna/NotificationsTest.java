@@ -184,8 +184,7 @@ public class NotificationsTest {
         message(driver, booker, "Tu arrives ?");
         Notification n = push(last());
         assertEquals("Nouveau message de Amine Ben Ali", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        n.contentIntent.send();
-        app.settle();
+        app.open(0);
         assertTrue(app.current() instanceof ConversationActivity);
         assertEquals(2, ((ListView) app.view("chat_list_view")).getAdapter().getCount());
         reply("J'arrive");
@@ -202,7 +201,7 @@ public class NotificationsTest {
         app.tap("notif");
         app.pick("notifList", row("Noter_condu", null));
         assertTrue(app.current() instanceof activity_evalu_condu);
-        ((RatingBar) app.view("ratingBar2")).setRating(4);
+        app.slide("ratingBar2", 4);
         app.type("sms", "Très ponctuel");
         app.tap("save");
         assertEquals("Merci pour votre évaluation", ShadowToast.getTextOfLatestToast());
@@ -252,8 +251,7 @@ public class NotificationsTest {
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(accepted, cancelled)), new java.util.HashSet<>(reminded));
         Notification n = push("event:id=1:id=0:id=Nouvel événement : Festival International de Carthage");
         assertEquals(activity_EventDetail.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-        n.contentIntent.send();
-        app.settle();
+        app.open(0);
         assertTrue(app.screen().contains("Festival International de Carthage"));
     }
 
@@ -294,24 +292,22 @@ public class NotificationsTest {
         post("tag", "accepterBooking", "idbooking", b);
         login("sami@test.tn");
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.app.getSystemService(Context.ALARM_SERVICE))
-                .getNextScheduledAlarm();
+                .peekNextScheduledAlarm();
         assertEquals(YESTERDAY.atTime(9, 0).atZone(ZoneId.systemDefault()).toEpochSecond(), alarm.getTriggerAtMs() / 1000);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        new AlarmManger().onReceive(app.app, fired);
-        app.settle();
+        app.alarm();
         Map<String, String> row = notifs(booker).get(0);
         assertEquals("Noter_condu", row.get("type"));
         assertEquals(b, row.get("type_id"));
         Notification n = shadowOf((NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         assertEquals("Evaluez votre conducteur", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        n.contentIntent.send();
-        app.settle();
+        app.open(0);
         assertTrue(app.current() instanceof activity_evalu_condu);
         assertEquals(b, app.current().getIntent().getStringExtra(activity_evalu_condu.Key_id));
         assertEquals("Yes", notifs(booker).get(0).get("seen"));
         app.back();
 
-        // the driver cancels: the rating screen closes
+        // the driver cancels: the rating screen, opened again from the same notification, closes
         post("tag", "deleteReservation", "id", b, "name", "Amine Ben Ali", "idMember", booker);
         n.contentIntent.send();
         app.settle();
@@ -430,9 +426,8 @@ public class NotificationsTest {
         return color == app.app.getResources().getColor(R.color.bkgListAccuil);
     }
 
-    /** Types into the conversation's field, which takes the focus, and sends. */
+    /** Types into the conversation's field and sends. */
     private void reply(String text) {
-        shadowOf(app.current()).setCurrentFocus(app.view("chat_text"));
         app.type("chat_text", text);
         app.tap("send");
     }

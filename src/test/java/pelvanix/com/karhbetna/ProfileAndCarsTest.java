@@ -6,33 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -45,8 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,8 +50,6 @@ import pelvanix.com.karhbetna.Model.Member_car_preferences;
 import pelvanix.com.karhbetna.Utils.AppConfig;
 import pelvanix.com.karhbetna.Utils.ServiceHandler;
 import pelvanix.com.karhbetna.Utils.SessionManger;
-import pelvanix.com.karhbetna.fragment.Information;
-import pelvanix.com.karhbetna.fragment.Preference;
 
 /** Profile (photo, information, password, preferences, reviews) and the member's cars. */
 @RunWith(ApacheHttpTestRunner.class)
@@ -96,17 +79,6 @@ public class ProfileAndCarsTest {
     private void signUp(String name, String email) throws Exception {
         app.signUp(name, email, "secret1");
         until(() -> app.current() instanceof HomeActivity);
-    }
-
-    /** Taps the profile tab with this title. */
-    private void tab(String title) {
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) app.view("tabs")).getChildAt(0);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
-        app.settle();
     }
 
     private int page() {
@@ -144,25 +116,6 @@ public class ProfileAndCarsTest {
 
     private String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private <F extends Fragment> F fragment(Class<F> page) {
-        for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(f)) {
-                return page.cast(f);
-            }
-        }
-        throw new AssertionError("no page " + page);
-    }
-
-    /** A view of one profile tab (the tabs share ids such as editInfoBtn). */
-    private View in(Class<? extends Fragment> page, String id) {
-        return fragment(page).getView().findViewById(app.app.getResources().getIdentifier(id, "id", app.app.getPackageName()));
-    }
-
-    private void tapIn(Class<? extends Fragment> page, String id) {
-        in(page, id).performClick();
-        app.settle();
     }
 
     /** Hands a fresh w x h PNG to the gallery the screen opened, as the user picks it there. */
@@ -262,14 +215,12 @@ public class ProfileAndCarsTest {
         Bundle data = new Bundle();
         data.putString("message", push[1]);
         app.push(data);
-        List<Notification> shown = shadowOf((NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        shown.get(shown.size() - 1).contentIntent.send();
-        app.settle();
+        app.open(-1);
         assertTrue(app.current() instanceof ProfilActivity);
         assertEquals(4f, ((RatingBar) app.view("ratingBar")).getRating(), 0);
         JSONObject note = call("tag", AppConfig.getNotif, "id", me()).getJSONArray("notif").getJSONObject(0);
         assertEquals("note Yes", note.getString("type") + " " + note.getString("seen"));
-        tab("Avis");
+        app.tap("Avis");
         assertEquals(1, rows("AvisList").size());
         assertTrue(rows("AvisList").get(0), rows("AvisList").get(0).startsWith("Amel Test Conduite prudente"));
         assertEquals(1, Comment.getAllComment(me()).size());
@@ -278,18 +229,19 @@ public class ProfileAndCarsTest {
     @Test
     public void editedInformationReachesServerMemberAndScreen() throws Exception {
         profile();
-        tapIn(Information.class, "editInfoBtn");
+        app.tap("editInfoBtn");
         assertEquals("amel@example.tn", app.text("nvemail"));
         app.type("nvnom", "Amal");
         app.type("nvprenom", "Ben Salah");
         app.type("nvphone", "22123456");
         app.pick("sexe", 1);
-        fragment(Information.class).onDateSet(null, 1990, 4, 7);
+        app.tap("nvdate_naissance");
+        app.date("07-05-1990");
         app.tap("save");
         assertNull(app.dialog());
-        assertEquals("Amal", ((TextView) in(Information.class, "nvnom")).getText().toString());
-        assertEquals("07-05-1990", ((TextView) in(Information.class, "nvdate_naissance")).getText().toString());
-        assertEquals(1, ((Spinner) in(Information.class, "sexe")).getSelectedItemPosition());
+        assertEquals("Amal", ((TextView) app.view("nvnom")).getText().toString());
+        assertEquals("07-05-1990", ((TextView) app.view("nvdate_naissance")).getText().toString());
+        assertEquals(1, ((Spinner) app.view("sexe")).getSelectedItemPosition());
         JSONObject m = serverMember("amel@example.tn");
         assertEquals("Amal Ben Salah 22123456 Female 1990-05-07", m.getString("vFirstName") + " " + m.getString("vLastName")
                 + " " + m.getString("vPhone") + " " + m.getString("eGender") + " " + m.getString("dBirthDate"));
@@ -297,10 +249,11 @@ public class ProfileAndCarsTest {
         assertEquals("Amal Ben Salah 1990-05-07", local.vFirstName + " " + local.vLastName + " " + local.dBirthDate);
 
         // a date picked and then cancelled is not sent with a later save: the shown date is
-        tapIn(Information.class, "editInfoBtn");
-        fragment(Information.class).onDateSet(null, 1985, 0, 1);
+        app.tap("editInfoBtn");
+        app.tap("nvdate_naissance");
+        app.date("01-01-1985");
         app.tap("cancel");
-        tapIn(Information.class, "editInfoBtn");
+        app.tap("editInfoBtn");
         app.type("nvphone", "98765432");
         app.tap("save");
         assertEquals("98765432 1990-05-07", serverMember("amel@example.tn").getString("vPhone") + " "
@@ -312,7 +265,7 @@ public class ProfileAndCarsTest {
         signUp("Sami", "sami@example.tn");
         app.drawer("Déconnexion");
         profile();
-        tapIn(Information.class, "editInfoBtn");
+        app.tap("editInfoBtn");
         app.type("nvemail", "pas-un-email");
         app.tap("save");
         assertEquals("Veuillez verfier vos informations", toast());
@@ -323,7 +276,7 @@ public class ProfileAndCarsTest {
         assertEquals("amel@example.tn", Member.getMember(me()).vEmail);
         assertEquals("amel@example.tn", serverMember("amel@example.tn").getString("vEmail"));
         network(null);
-        tapIn(Information.class, "editInfoBtn");
+        app.tap("editInfoBtn");
         app.type("nvnom", "Amal");
         app.tap("save");
         assertEquals("Pas de connexion internet", toast());
@@ -334,7 +287,7 @@ public class ProfileAndCarsTest {
     @Test
     public void passwordChangeChecksRepeatAndOldPasswordThenLogsIn() throws Exception {
         profile();
-        tapIn(Information.class, "editMdp");
+        app.tap("editMdp");
         app.type("oldPWD", "secret1");
         app.type("newPWD", "nouveau2");
         app.type("rNewPWD", "nouveau3");
@@ -344,7 +297,7 @@ public class ProfileAndCarsTest {
         app.type("rNewPWD", "nouveau2");
         app.tap("saveMDP");
         assertEquals("Ancien mot de passe incorrect", toast());
-        tapIn(Information.class, "editMdp");
+        app.tap("editMdp");
         app.type("oldPWD", "secret1");
         app.type("newPWD", "nouveau2");
         app.type("rNewPWD", "nouveau2");
@@ -363,16 +316,16 @@ public class ProfileAndCarsTest {
     @Test
     public void toggledPreferencesAreSavedOnServerAndLocally() throws Exception {
         profile();
-        tab("Préférences");
-        tapIn(Preference.class, "editInfoBtn");
-        tapIn(Preference.class, "smokeyes");
-        tapIn(Preference.class, "chatyes");
-        tapIn(Preference.class, "musicyes");
-        tapIn(Preference.class, "musicyes");
-        tapIn(Preference.class, "petsyes");
-        tapIn(Preference.class, "save");
-        assertEquals(R.mipmap.notabac, shadowOf(((ImageView) in(Preference.class, "smokeyes")).getDrawable()).getCreatedFromResId());
-        assertEquals(R.mipmap.musicc, shadowOf(((ImageView) in(Preference.class, "musicyes")).getDrawable()).getCreatedFromResId());
+        app.tap("Préférences");
+        app.tap("editInfoBtn");
+        app.tap("smokeyes");
+        app.tap("chatyes");
+        app.tap("musicyes");
+        app.tap("musicyes");
+        app.tap("petsyes");
+        app.tap("save");
+        assertEquals(R.mipmap.notabac, shadowOf(((ImageView) app.view("smokeyes")).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.musicc, shadowOf(((ImageView) app.view("musicyes")).getDrawable()).getCreatedFromResId());
         String expected = "14=vNO 15=vYes 16=vNO 18=vNO";
         JSONArray server = login("amel@example.tn", "secret1").getJSONArray("pref");
         StringBuilder got = new StringBuilder();
@@ -383,9 +336,9 @@ public class ProfileAndCarsTest {
         assertEquals(expected, localPrefs());
 
         network(null);
-        tapIn(Preference.class, "editInfoBtn");
-        tapIn(Preference.class, "chatyes");
-        tapIn(Preference.class, "save");
+        app.tap("editInfoBtn");
+        app.tap("chatyes");
+        app.tap("save");
         assertEquals("Pas de connexion internet", toast());
         assertEquals(expected, localPrefs());
     }
@@ -401,7 +354,7 @@ public class ProfileAndCarsTest {
     @Test
     public void carAddedThroughThePickersShowsInTheCarsTabAndOpens() throws Exception {
         profile();
-        tab("Voitures");
+        app.tap("Voitures");
         app.tap("fab_image_button");
         assertTrue(app.current() instanceof AddCarActivity);
         app.type("mat", "123 TU 4567");
@@ -441,7 +394,7 @@ public class ProfileAndCarsTest {
     @Test
     public void carFormRefusesAMissingPlateMakeOrModelAndOffline() throws Exception {
         profile();
-        tab("Voitures");
+        app.tap("Voitures");
         app.tap("fab_image_button");
         app.tap("saveCar");
         assertEquals("Veuillez saisir les informations de votre véhicule", toast());
@@ -464,7 +417,7 @@ public class ProfileAndCarsTest {
     @Test
     public void carEditedThenDeletedAfterConfirmation() throws Exception {
         profile();
-        tab("Voitures");
+        app.tap("Voitures");
         app.tap("fab_image_button");
         app.type("mat", "55 TU 100");
         app.tap("marque");
@@ -496,20 +449,17 @@ public class ProfileAndCarsTest {
 
         app.pick("customlistView1", 0);
         app.tap("delete_car");
-        assertEquals("Voulez vous supprimer votre voiture?", shadowOf((AlertDialog) app.dialog()).getMessage().toString());
-        ((AlertDialog) app.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        app.settle();
+        assertEquals("Voulez vous supprimer votre voiture?", app.text("message"));
+        app.tap("Non");
         assertTrue(app.current() instanceof AddCarActivity);
         NetworkInfo wifi = network(null);
         app.tap("delete_car");
-        ((AlertDialog) app.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        app.settle();
+        app.tap("button1");
         assertEquals("L'opération a échouée. Veuillez verifier votre connexion!", toast());
         assertEquals(1, Car.getAll(me()).size());
         network(wifi);
         app.tap("delete_car");
-        ((AlertDialog) app.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        app.settle();
+        app.tap("button1");
         assertTrue(app.current() instanceof ProfilActivity);
         assertEquals(3, page());
         assertTrue(rows("customlistView1").isEmpty());

@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -26,7 +22,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Polyline;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -36,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -145,20 +139,20 @@ public class ProposeAndEventsTest {
         app.tap("proposer");
         route("Tunis", "Sousse");
         app.tap("addescale");
-        touch("escale1");
+        app.tap("escale1");
         place("Hammamet");
         assertEquals("4 DT", app.text("maxEscale1"));
-        slide("seekBar1", 4);
+        app.slide("seekBar1", 4);
         assertEquals(4, ((SeekBar) app.view("seekBar1")).getMax());
         assertEquals("Cotisation pour le premier escale : 4DT", app.text("prix_escale1"));
         oneOff(today.plusDays(1), 9, 0);
         app.tap("pubier");
         assertEquals("Veuillez verfier les prix des escales !", ShadowToast.getTextOfLatestToast());
-        slide("seekBar1", 1);
+        app.slide("seekBar1", 1);
         app.tap("addescale2");
-        touch("escale2");
+        app.tap("escale2");
         place("Nabeul");
-        slide("seekBar2", 9);
+        app.slide("seekBar2", 9);
         assertEquals(3, ((SeekBar) app.view("seekBar2")).getMax());
         assertEquals("Cotisation pour le deuxième escale : 3DT", app.text("prix_escale2"));
 
@@ -191,14 +185,14 @@ public class ProposeAndEventsTest {
         route("Tunis", "Sousse");
         app.tap("trajetSimple");
         app.tap("alleretour");
-        touch("dateto");
+        app.tap("dateto");
         date(today.plusDays(5));
         oneOff(today.plusDays(2), 7, 0);
         app.tap("pubier");
         assertEquals("Tous les champs sont obligatoires !", ShadowToast.getTextOfLatestToast());
         assertTrue(app.current() instanceof ProposerTrajetv2);
 
-        touch("timeto");
+        app.tap("timeto");
         time(18, 15);
         app.tap("pubier");
         ride_new r = ride();
@@ -214,19 +208,19 @@ public class ProposeAndEventsTest {
         app.tap("proposer");
         route("Tunis", "Sousse");
         app.tap("trajetRegulier");
-        touch("datefrom");
+        app.tap("datefrom");
         Dialog days = app.dialog();
-        click(days, R.id.valider);
+        app.tap("valider");
         assertEquals("Veuillez préciser la période de votre trajet", ShadowToast.getTextOfLatestToast());
         assertTrue(days.isShowing());
-        click(days, R.id.Apartir);
+        app.tap("Apartir");
         date(today.plusDays(1));
-        touch(days.findViewById(R.id.Jusqua));
+        app.tap("Jusqua");
         date(today.plusDays(30));
-        for (int id : new int[]{R.id.lundi, R.id.vendredi, R.id.alleretour, R.id.dimancheR, R.id.valider}) click(days, id);
+        for (String id : new String[]{"lundi", "vendredi", "alleretour", "dimancheR", "valider"}) app.tap(id);
         assertFalse(days.isShowing());
         assertEquals("Voir les jours du tarjet", app.text("datefrom"));
-        touch("timefrom");
+        app.tap("timefrom");
         time(7, 45);
         app.tap("checkbox");
         app.tap("pubier");
@@ -256,7 +250,7 @@ public class ProposeAndEventsTest {
         assertTrue(list, list.contains("row 0: \"" + CARTHAGE + "\" \"Carthage\" \"De : " + dmy(today.plusDays(10))
                 + "\" \"à : " + dmy(today.plusDays(40)) + "\""));
         assertTrue(list.contains("row 3: \"Festival du Sahara\""));
-        row(0);
+        app.pick("messageList", 0);
         assertTrue(app.current() instanceof activity_EventDetail);
         assertEquals(CARTHAGE, app.text("name"));
         assertEquals("De : " + dmy(today.plusDays(10)), app.text("timeDE"));
@@ -266,9 +260,7 @@ public class ProposeAndEventsTest {
         Bundle push = new Bundle();
         push.putString("message", "event:id=" + n.getString("type_id") + ":id=" + n.getString("id") + ":id=" + n.getString("message"));
         app.push(push);
-        shadowOf((NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
-                .get(0).contentIntent.send();
-        app.settle();
+        app.open(0);
         assertTrue(app.current() instanceof activity_EventDetail);
         assertEquals(CARTHAGE, app.text("name"));
         assertEquals("Carthage", app.text("place"));
@@ -292,12 +284,12 @@ public class ProposeAndEventsTest {
         }
         login("lina");
         app.drawer("Évènement");
-        row(0);
+        app.pick("messageList", 0);
         app.tap("chercherEvent");
         assertTrue(app.current() instanceof FindRideV2);
         assertEquals("Carthage", app.text("to"));
         assertFalse(app.view("to").isEnabled());
-        touch("from");
+        app.tap("from");
         place("Sousse");
         app.tap("find");
         String found = app.screen();
@@ -309,19 +301,19 @@ public class ProposeAndEventsTest {
     public void proposalToAnEventThenAnOrdinaryProposal() throws Exception {
         login("amel", "1501:3");
         app.drawer("Évènement");
-        row(0);
+        app.pick("messageList", 0);
         app.tap("proposerEvent");
         assertEquals("Carthage", app.text("to"));
         assertFalse(app.view("to").isEnabled());
-        touch("from");
+        app.tap("from");
         place("Sousse");
         app.tap("trajetSimple");
-        touch("datefrom");
+        app.tap("datefrom");
         DatePickerDialog dpd = picker();
         assertEquals(today.plusDays(10).toString(), day(dpd.getMinDate()));
         assertEquals(today.plusDays(40).toString(), day(dpd.getMaxDate()));
         date(today.plusDays(11));
-        touch("timefrom");
+        app.tap("timefrom");
         time(10, 0);
         app.tap("checkbox");
         app.tap("pubier");
@@ -333,11 +325,11 @@ public class ProposeAndEventsTest {
         assertTrue(app.view("to").isEnabled());
         route("Tunis", "Sousse");
         app.tap("trajetSimple");
-        touch("datefrom");
+        app.tap("datefrom");
         assertEquals(today.toString(), day(picker().getMinDate()));
         assertNull(picker().getMaxDate());
         date(today.plusDays(2));
-        touch("timefrom");
+        app.tap("timefrom");
         time(8, 0);
         app.tap("checkbox");
         app.tap("pubier");
@@ -397,63 +389,25 @@ public class ProposeAndEventsTest {
         return l;
     }
 
-    private void click(Dialog d, int id) {
-        d.findViewById(id).performClick();
-        app.settle();
-    }
-
-    private void touch(String id) {
-        touch(app.view(id));
-    }
-
-    private void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        app.settle();
-    }
-
     private void route(String from, String to) {
-        touch("from");
+        app.tap("from");
         place(from);
-        touch("to");
+        app.tap("to");
         place(to);
     }
 
-    /**
-     * In MapsActivity: types the place, picks the first suggestion through the suggestion popup's row click and validates.
-     * The host opens the popup once the suggestions come; Robolectric's window does not, so it is opened here.
-     */
+    /** In MapsActivity: types the place, picks the first suggestion and validates. */
     private void place(String name) {
-        AutoCompleteTextView auto = (AutoCompleteTextView) app.view("auto");
-        auto.setText(name);
-        app.settle();
-        auto.showDropDown();
-        app.settle();
-        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
-        app.settle();
+        app.type("auto", name);
+        app.pick("auto", 0);
         app.tap("valider");
-    }
-
-    /** Drags a seek bar from its start to the value, as a finger does (the bar's max may follow the first move). */
-    private void slide(String id, int value) {
-        SeekBar bar = (SeekBar) app.view(id);
-        long t = SystemClock.uptimeMillis();
-        float left = bar.getPaddingLeft(), w = bar.getWidth() - left - bar.getPaddingRight();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, left, 1, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, left + w / 3, 1, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, left, 1, 0));
-        float x = left + w * Math.min(1, value / (float) bar.getMax());
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 1, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1, 0));
-        app.settle();
     }
 
     private void oneOff(LocalDate d, int h, int m) {
         if (!((CheckBox) app.view("trajetSimple")).isChecked()) app.tap("trajetSimple");
-        touch("datefrom");
+        app.tap("datefrom");
         date(d);
-        touch("timefrom");
+        app.tap("timefrom");
         time(h, m);
         app.tap("checkbox");
     }
@@ -462,25 +416,12 @@ public class ProposeAndEventsTest {
         return (DatePickerDialog) app.current().getFragmentManager().findFragmentByTag("DatePicker");
     }
 
-    /** Sets the date on the open date picker, as its OK button does. */
     private void date(LocalDate d) {
-        DatePickerDialog dpd = picker();
-        ((DatePickerDialog.OnDateSetListener) app.current()).onDateSet(dpd, d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-        dpd.dismiss();
-        app.settle();
+        app.date(dmy(d));
     }
 
     private void time(int h, int m) {
-        TimePickerDialog tpd = (TimePickerDialog) app.current().getFragmentManager().findFragmentByTag("Timepickerdialog");
-        ((TimePickerDialog.OnTimeSetListener) app.current()).onTimeSet(null, h, m);
-        tpd.dismiss();
-        app.settle();
-    }
-
-    /** Taps row n of the events list (the rows carry their own click listener). */
-    private void row(int n) {
-        ((ListView) app.view("messageList")).getChildAt(n).performClick();
-        app.settle();
+        app.time(String.format("%02d:%02d", h, m));
     }
 
     private static String day(java.util.Calendar c) {
