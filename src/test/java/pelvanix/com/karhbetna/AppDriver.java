@@ -343,7 +343,7 @@ public class AppDriver {
     public void tap(String idOrText) {
         View v = find(root(), idOrText);
         if (v != null) {
-            finger(v, null, null, -1);
+            finger(new Hit(v, null, null, -1));
         } else {
             tapText(idOrText, false);
         }
@@ -352,15 +352,30 @@ public class AppDriver {
 
     /** Taps the view with this id inside row ROW of the list on screen that holds it (a row's icon, the drawer's header). */
     public void tap(String id, int row) {
-        View[] hit = inRow(root(), id(id), row);
+        Hit hit = inRow(root(), id(id), row);
         if (hit == null) {
             throw new AssertionError("no " + id + " in a row " + row + " on " + views());
         }
-        finger(hit[0], (AdapterView<?>) hit[1], hit[2], row);
+        finger(hit);
         after();
     }
 
-    private View[] inRow(View v, int id, int n) {
+    /** A view the finger is to touch, and the list row it lies in, if any. */
+    private static final class Hit {
+        final View view;
+        final AdapterView<?> list;
+        final View row;
+        final int position;
+
+        Hit(View view, AdapterView<?> list, View row, int position) {
+            this.view = view;
+            this.list = list;
+            this.row = row;
+            this.position = position;
+        }
+    }
+
+    private Hit inRow(View v, int id, int n) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -368,11 +383,11 @@ public class AppDriver {
             View row = row((AdapterView<?>) v, n);
             View in = row.getId() == id ? row : row.findViewById(id);
             if (in != null) {
-                return new View[]{in, v, row};
+                return new Hit(in, (AdapterView<?>) v, row, n);
             }
         }
         for (View c : children(v)) {
-            View[] hit = inRow(c, id, n);
+            Hit hit = inRow(c, id, n);
             if (hit != null) {
                 return hit;
             }
@@ -399,11 +414,11 @@ public class AppDriver {
                 return;
             }
         }
-        List<Object[]> hits = new ArrayList<>();
+        List<Hit> hits = new ArrayList<>();
         withText(m != null ? null : root(), text, null, hits);
-        Object[] pick = null;
-        for (Object[] h : hits) {
-            if (h[1] != null || !rowsOnly && clickable((View) h[0])) {
+        Hit pick = null;
+        for (Hit h : hits) {
+            if (h.list != null || !rowsOnly && clickable(h.view)) {
                 pick = h;
                 break;
             }
@@ -412,7 +427,7 @@ public class AppDriver {
         if (pick == null) {
             throw new AssertionError("nothing reads \"" + text + "\" on " + views());
         }
-        finger((View) pick[0], (AdapterView<?>) pick[1], (View) pick[2], pick[1] == null ? -1 : (Integer) pick[3]);
+        finger(pick);
     }
 
     private static boolean clickable(View v) {
@@ -424,19 +439,19 @@ public class AppDriver {
         return false;
     }
 
-    /** Collects the visible views that show this text: {view, list, row, position}, the last three in a list row only. */
-    private void withText(View v, String text, Object[] in, List<Object[]> out) {
+    /** Collects the visible views that show this text, with the list row (in) that holds them. */
+    private void withText(View v, String text, Hit in, List<Hit> out) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            out.add(in == null ? new Object[]{v, null, null, -1} : new Object[]{v, in[1], in[2], in[3]});
+            out.add(in == null ? new Hit(v, null, null, -1) : new Hit(v, in.list, in.row, in.position));
         }
         if (list(v)) {
             AdapterView<?> list = (AdapterView<?>) v;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View row = row(list, i);
-                withText(row, text, new Object[]{null, list, row, i}, out);
+                withText(row, text, new Hit(row, list, row, i), out);
             }
         } else {
             for (View c : children(v)) {
@@ -449,7 +464,11 @@ public class AppDriver {
      * A finger on v: the touch goes to v, or to the nearest view holding it that takes the touch; in a list row that
      * nothing in it takes, it is the row's click. A row the adapter made off screen takes its click listeners' click.
      */
-    private void finger(View v, AdapterView<?> list, View row, int position) {
+    private void finger(Hit hit) {
+        View v = hit.view;
+        AdapterView<?> list = hit.list;
+        View row = hit.row;
+        int position = hit.position;
         for (View t = v; t != null; t = t == row || !(t.getParent() instanceof View) ? null : (View) t.getParent()) {
             if (row == null && t.getParent() instanceof AdapterView && !(t.getParent() instanceof android.widget.AbsSpinner)) {
                 list = (AdapterView<?>) t.getParent();
@@ -534,9 +553,11 @@ public class AppDriver {
         AdapterView<?> list = (AdapterView<?>) view(id);
         if (list instanceof android.widget.AbsSpinner) {
             list.setSelection(n);
-        } else {
+        } else if (n < list.getAdapter().getCount()) {
             View row = row(list, n);
-            finger(row, list, row, n);
+            finger(new Hit(row, list, row, n));
+        } else {
+            throw new AssertionError("no row " + n + " in " + id);
         }
         settle();
     }
