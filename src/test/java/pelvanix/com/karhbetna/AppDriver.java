@@ -287,11 +287,6 @@ public class AppDriver {
         return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
-    private int id(String name) {
-        int res = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        return res != 0 ? res : app.getResources().getIdentifier(name, "id", "android");
-    }
-
     /** The view with this id name under v: the app's id, else the framework's. */
     private View find(View v, String name) {
         int res = app.getResources().getIdentifier(name, "id", app.getPackageName());
@@ -352,7 +347,7 @@ public class AppDriver {
 
     /** Taps the view with this id inside row ROW of the list on screen that holds it (a row's icon, the drawer's header). */
     public void tap(String id, int row) {
-        Hit hit = inRow(root(), id(id), row);
+        Hit hit = inRow(root(), id, row);
         if (hit == null) {
             throw new AssertionError("no " + id + " in a row " + row + " on " + views());
         }
@@ -375,13 +370,13 @@ public class AppDriver {
         }
     }
 
-    private Hit inRow(View v, int id, int n) {
+    private Hit inRow(View v, String id, int n) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (list(v) && n < ((AdapterView<?>) v).getAdapter().getCount()) {
             View row = row((AdapterView<?>) v, n);
-            View in = row.getId() == id ? row : row.findViewById(id);
+            View in = find(row, id);
             if (in != null) {
                 return new Hit(in, (AdapterView<?>) v, row, n);
             }
@@ -575,9 +570,13 @@ public class AppDriver {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 1, 0));
         float goal = bar instanceof RatingBar ? value / ((RatingBar) bar).getStepSize() : value;
         x = left + w * goal / bar.getMax();
-        for (int i = 0; i == 0 || i < 4 && Math.min(goal, bar.getMax()) != bar.getProgress(); i++) {
-            x = Math.max(left, Math.min(left + w, x + (i == 0 ? 0 : (Math.min(goal, bar.getMax()) - bar.getProgress()) * w / bar.getMax())));
+        for (int i = 0; i < 4; i++) {
             bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 1, 0));
+            float off = Math.min(goal, bar.getMax()) - bar.getProgress();
+            if (off == 0) {
+                break;
+            }
+            x = Math.max(left, Math.min(left + w, x + off * w / bar.getMax()));
         }
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1, 0));
         settle();
@@ -592,18 +591,21 @@ public class AppDriver {
         Calendar c = Calendar.getInstance();
         c.set(Integer.parseInt(d[2]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[0]));
         DatePickerDialog picker = picker(DatePickerDialog.class);
-        View calendar = picker != null ? null : ofType(root(), com.squareup.timessquare.CalendarPickerView.class);
-        if (picker == null && calendar == null) {
-            throw new AssertionError("no date picker or calendar open");
+        if (picker == null) {
+            View calendar = ofType(root(), com.squareup.timessquare.CalendarPickerView.class);
+            if (calendar == null) {
+                throw new AssertionError("no date picker or calendar open");
+            }
+            if (!((com.squareup.timessquare.CalendarPickerView) calendar).selectDate(c.getTime())) {
+                throw new AssertionError(day + " is not in the calendar's range");
+            }
+            return;
         }
-        if (picker == null ? !((com.squareup.timessquare.CalendarPickerView) calendar).selectDate(c.getTime())
-                : picker.getMinDate() != null && day(c) < day(picker.getMinDate()) || picker.getMaxDate() != null && day(c) > day(picker.getMaxDate())) {
+        if (picker.getMinDate() != null && day(c) < day(picker.getMinDate()) || picker.getMaxDate() != null && day(c) > day(picker.getMaxDate())) {
             throw new AssertionError(day + " is not in the calendar's range");
         }
-        if (picker != null) {
-            picker.onDayOfMonthSelected(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-            tap("ok");
-        }
+        picker.onDayOfMonthSelected(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        tap("ok");
     }
 
     private static View ofType(View v, Class<?> type) {
