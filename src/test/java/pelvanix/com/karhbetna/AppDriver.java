@@ -19,6 +19,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -27,6 +29,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -35,12 +39,18 @@ import android.view.ViewGroup;
 import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -59,14 +69,19 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import pelvanix.com.karhbetna.Utils.AppConfig;
 import server.Backend;
@@ -779,8 +794,8 @@ public class AppDriver {
     private int pushesSeen;
 
     /**
-     * What the phone shows, as text: each visible view's id, class, text and error (list rows included, with the ids
-     * inside them), the dialog and menu on top; then what came since the last screen (toasts, intents sent outside the
+     * What the phone shows, as text: each visible view's id, class, text, picture, background and error (list rows
+     * included, with the ids inside them), a map's markers and lines, the dialog and menu on top; then what came since the last screen (toasts, intents sent outside the
      * app, the server's pushes, alarms fired) and the notifications in the status bar.
      */
     public String screen() {
@@ -845,6 +860,17 @@ public class AppDriver {
         if (line != null) {
             out.append(indent).append(line).append('\n');
         }
+        GoogleMap map = map(v);
+        if (map != null) {
+            for (Marker m : map.markers) {
+                out.append(indent).append("  marker ").append(m.getTitle() == null ? "" : "\"" + m.getTitle() + "\" ").append(at(m.getPosition())).append('\n');
+            }
+            for (Polyline drawn : map.polylines) {
+                List<LatLng> points = drawn.getPoints();
+                out.append(indent).append("  line ").append(points.size()).append(" points")
+                        .append(points.isEmpty() ? "" : " " + at(points.get(0)) + " -> " + at(points.get(points.size() - 1))).append('\n');
+            }
+        }
         if (v instanceof android.widget.AutoCompleteTextView && ((android.widget.AutoCompleteTextView) v).getAdapter() != null) {
             ListAdapter hints = ((android.widget.AutoCompleteTextView) v).getAdapter();
             for (int i = 0; i < hints.getCount(); i++) {
@@ -883,12 +909,69 @@ public class AppDriver {
         if (v instanceof Checkable) {
             text = (text == null ? "" : text) + (((Checkable) v).isChecked() ? " [x]" : " [ ]");
         }
-        if (id == null && (text == null || text.isEmpty())) {
+        String looks = looks(v);
+        if (id == null && (text == null || text.isEmpty()) && looks.isEmpty()) {
             return null;
         }
         CharSequence error = v instanceof TextView ? ((TextView) v).getError() : null;
         return (id == null ? "-" : id) + " " + v.getClass().getSimpleName() + (text == null ? "" : " \"" + text + "\"")
-                + (error == null ? "" : " error \"" + error + "\"");
+                + looks + (error == null ? "" : " error \"" + error + "\"");
+    }
+
+    /**
+     * The picture an image view shows and its background: a resource's name, or a photo (a bitmap the app decoded or
+     * loaded). Backgrounds show only as the app's own resources or photos; the libraries' and framework's defaults don't.
+     */
+    private String looks(View v) {
+        Drawable picture = v instanceof ImageView ? ((ImageView) v).getDrawable() : null;
+        String out = picture == null ? "" : " <" + name(picture) + ">";
+        Drawable bg = v.getBackground();
+        int res = bg == null ? 0 : shadowOf(bg).getCreatedFromResId();
+        if (res > 0 ? app.getPackageName().equals(app.getResources().getResourcePackageName(res)) && OWN.contains(idName(res))
+                : bg instanceof BitmapDrawable) {
+            out += " bg <" + name(bg) + ">";
+        }
+        return out;
+    }
+
+    private String name(Drawable d) {
+        int res = shadowOf(d).getCreatedFromResId();
+        return res > 0 ? idName(res) : "photo";
+    }
+
+    /** The names of the app's own pictures and colours, in src/main/res (the libraries' share the app's package). */
+    private static final Set<String> OWN = new HashSet<>();
+
+    static {
+        for (File dir : new File("src/main/res").listFiles()) {
+            for (File f : dir.listFiles()) {
+                if (!dir.getName().startsWith("values")) {
+                    OWN.add(f.getName().replaceFirst("\\..*", ""));
+                    continue;
+                }
+                try {
+                    Matcher m = Pattern.compile("<(?:color|drawable) name=\"(\\w+)\"").matcher(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+                    while (m.find()) {
+                        OWN.add(m.group(1));
+                    }
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /** The map a map fragment's view shows, if this view is one. */
+    private static GoogleMap map(View v) {
+        if (!(v.getContext() instanceof FragmentActivity) || v.getId() <= 0) {
+            return null;
+        }
+        Fragment f = ((FragmentActivity) v.getContext()).getSupportFragmentManager().findFragmentById(v.getId());
+        return f instanceof SupportMapFragment && f.getView() == v ? ((SupportMapFragment) f).getMap() : null;
+    }
+
+    private static String at(LatLng point) {
+        return point.latitude + "," + point.longitude;
     }
 
     private String idName(int id) {
@@ -913,14 +996,15 @@ public class AppDriver {
         }
     }
 
-    /** The ids a row holds that its texts don't show: its images, bars and what takes a tap. */
+    /** The ids a row holds that its texts don't show (its images, bars and what takes a tap), with their pictures and backgrounds. */
     private void ids(View v, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         String id = v.getId() > 0 ? idName(v.getId()) : null;
-        if (id != null && (!(v instanceof TextView) && !(v instanceof ViewGroup) || v.isClickable())) {
-            out.append(" [").append(id).append(']');
+        String looks = looks(v);
+        if (id != null && (!(v instanceof TextView) && !(v instanceof ViewGroup) || v.isClickable()) || !looks.isEmpty()) {
+            out.append(" [").append(((id == null ? "" : id) + looks).trim()).append(']');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
