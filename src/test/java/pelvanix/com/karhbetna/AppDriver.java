@@ -718,11 +718,7 @@ public class AppDriver {
         }
         if (file == null) {
             file = new File(app.getCacheDir(), "photo.png").getPath();
-            Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            b.eraseColor(0xff3366cc);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                b.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            png(file, 64, 48);
         }
         Gallery.path = file;
         answered.add(asked);
@@ -730,6 +726,15 @@ public class AppDriver {
                 ? new Intent().putExtra("data", BitmapFactory.decodeFile(file))
                 : new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
         settle();
+    }
+
+    /** Writes a plain w x h PNG picture to this file. */
+    public static void png(String file, int w, int h) throws IOException {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** The phone's media store: every image reads as the file the user handed over last. */
@@ -795,8 +800,9 @@ public class AppDriver {
 
     /**
      * What the phone shows, as text: each visible view's id, class, text, picture, background and error (list rows
-     * included, with the ids inside them), a map's markers and lines, the dialog and menu on top; then what came since the last screen (toasts, intents sent outside the
-     * app, the server's pushes, alarms fired) and the notifications in the status bar.
+     * included, with the ids inside them), a map's markers and lines, the dialog and menu on top; then what came since
+     * the last screen (toasts, intents sent outside the app, the server's pushes, alarms fired) and the notifications
+     * in the status bar.
      */
     public String screen() {
         StringBuilder out = new StringBuilder(views());
@@ -927,9 +933,10 @@ public class AppDriver {
         String out = picture == null ? "" : " <" + name(picture) + ">";
         Drawable bg = v.getBackground();
         int res = bg == null ? 0 : shadowOf(bg).getCreatedFromResId();
-        if (res > 0 ? app.getPackageName().equals(app.getResources().getResourcePackageName(res)) && OWN.contains(idName(res))
+        String name = bg == null ? null : name(bg);
+        if (res > 0 ? app.getPackageName().equals(app.getResources().getResourcePackageName(res)) && OWN.contains(name)
                 : bg instanceof BitmapDrawable) {
-            out += " bg <" + name(bg) + ">";
+            out += " bg <" + name + ">";
         }
         return out;
     }
@@ -943,6 +950,7 @@ public class AppDriver {
     private static final Set<String> OWN = new HashSet<>();
 
     static {
+        Pattern declared = Pattern.compile("<(?:color|drawable) name=\"(\\w+)\"");
         for (File dir : new File("src/main/res").listFiles()) {
             for (File f : dir.listFiles()) {
                 if (!dir.getName().startsWith("values")) {
@@ -950,7 +958,7 @@ public class AppDriver {
                     continue;
                 }
                 try {
-                    Matcher m = Pattern.compile("<(?:color|drawable) name=\"(\\w+)\"").matcher(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+                    Matcher m = declared.matcher(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
                     while (m.find()) {
                         OWN.add(m.group(1));
                     }
