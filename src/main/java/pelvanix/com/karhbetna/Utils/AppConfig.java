@@ -1,10 +1,10 @@
 package pelvanix.com.karhbetna.Utils;
 
 public class AppConfig {
-    public static  String URL_image = "http://www.rideshare.example/public_html/uploads/member/";
+    public static  String URL_image = "https://www.rideshare.example/public_html/uploads/member/";
 
-    public static  String URL = "http://www.rideshare.example/Api/index.php";
-    public static String FILE_UPLOAD_URL = "http://www.rideshare.example/Api/Controller/upload_image.php";
+    public static  String URL = "https://www.rideshare.example/Api/index.php";
+    public static String FILE_UPLOAD_URL = "https://www.rideshare.example/Api/Controller/upload_image.php";
     public static String URL_google = "https://maps.googleapis.com/maps/api/";
     public static String registration = "registration";
     public static String login = "login";
