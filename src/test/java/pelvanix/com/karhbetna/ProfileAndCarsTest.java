@@ -401,11 +401,16 @@ public class ProfileAndCarsTest {
         assertEquals("Veuillez saisir les informations de votre véhicule", toast());
         app.tap("model");
         choose("listView", "Panda");
-        network(null);
+        NetworkInfo wifi = network(null);
         app.tap("saveCar");
         assertEquals("L'opération a échouée. Veuillez verifier votre connexion!", toast());
         assertTrue(app.current() instanceof AddCarActivity);
         assertTrue(Car.getAll(me()).isEmpty());
+        network(wifi);
+        app.server.stop();
+        app.tap("saveCar");
+        assertEquals("problème de connexion au serveur", toast());
+        assertTrue(app.current() instanceof AddCarActivity);
     }
 
     @Test

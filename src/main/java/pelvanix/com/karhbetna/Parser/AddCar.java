@@ -65,6 +65,7 @@ public class AddCar extends AsyncTask<Void, Void, Void> {
         Log.d("Response: ", "> " + jsonStr);
 
 
+        if (jsonStr != null) {
             try {
                 JSONObject jObj = new JSONObject(jsonStr);
 
@@ -92,7 +93,9 @@ public class AddCar extends AsyncTask<Void, Void, Void> {
                 Log.d("car", " " + car.iMemberCarId);
             } catch (JSONException e) {
                 e.printStackTrace();
+                msg = "failed";
             }
+        } else msg = "failed";
 
         return null;
     }
@@ -103,8 +106,8 @@ public class AddCar extends AsyncTask<Void, Void, Void> {
         // Dismiss the progress dialog
         if (pDialog.isShowing())
             pDialog.dismiss();
-        // Only a success other than 1 sets "failed". A JSONException leaves msg empty, so
-        // navigation still happens.
+        // A success other than 1, no reply or an unreadable one sets "failed", so the screen
+        // stays open.
         if (msg.equals("failed")){
             Toast.makeText(activity, "problème de connexion au serveur", Toast.LENGTH_LONG).show();
         }else{
