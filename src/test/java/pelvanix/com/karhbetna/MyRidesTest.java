@@ -2,6 +2,7 @@ package pelvanix.com.karhbetna;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -266,6 +267,19 @@ public class MyRidesTest {
         switchTo("sami@test.tn");
         notification("phone-Sami", "trajet_annuler");
         assertNotice("a annulé son trajet");
+    }
+
+    @Test
+    public void publishedRideStaysWhenTheServerDoesNotDeleteIt() throws Exception {
+        setUp(DAY);
+        login("karim@test.tn");
+        app.drawer("Mes trajets");
+        app.pick("publieList", 0);
+        app.server.stop();
+        app.tap("reserver");
+        assertEquals("problème de connexion au serveur", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.current() instanceof Activity_affiche_trajet);
+        assertNotNull(ride_new.getRide(ride));
     }
 
     @Test

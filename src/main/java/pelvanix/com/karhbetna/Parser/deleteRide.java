@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.activeandroid.query.Delete;
 
@@ -18,16 +19,19 @@ import pelvanix.com.karhbetna.Utils.AppConfig;
 import pelvanix.com.karhbetna.Utils.ServiceHandler;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Asks the server to delete a ride, then removes the local ride, its points and its bookings, and
- * returns to Activity_mesTrajet.
+ * Asks the server to delete a ride; once it has, removes the local ride, its points and its
+ * bookings, and returns to Activity_mesTrajet.
  */
 public class deleteRide extends AsyncTask<Void, Void, Void> {
     private ProgressDialog pDialog;
     private Activity_affiche_trajet activity;
     private ArrayList<NameValuePair> postParameters;
     private final String id;
+    private int success;
 
 
     public deleteRide(Activity_affiche_trajet trajetActivity, ArrayList<NameValuePair> postParameters, String id) {
@@ -50,9 +54,15 @@ public class deleteRide extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         ServiceHandler sh = new ServiceHandler();
-        // The reply is only logged and not checked.
         String jsonStr = sh.makeServiceCall(AppConfig.URL, 2, postParameters);
         Log.d("Response: ", "> " + jsonStr);
+        if (jsonStr != null) {
+            try {
+                success = new JSONObject(jsonStr).getInt("success");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
             return null;
     }
 
@@ -60,9 +70,13 @@ public class deleteRide extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         if (pDialog.isShowing())pDialog.dismiss();
+        if (success != 1) {
+            Toast.makeText(activity, "problème de connexion au serveur", Toast.LENGTH_LONG).show();
+            return;
+        }
 
-       // Local rows are deleted whatever the server returned, even when no reply came. All three
-       // tables are matched on the same iRideId.
+       // Local rows are deleted only once the server has deleted the ride. All three tables are
+       // matched on the same iRideId.
        new Delete().
                 from(ride_new.class).
                 where("iRideId = ?",id).
