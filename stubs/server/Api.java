@@ -518,7 +518,6 @@ final class Api {
         Map<String, Object> pub = obj();
         for (String k : PUBLIC) pub.put(k, m.get(k));
         pub.put("iRating", rating(m.get("iMemberId")));
-        car.put("iSeats", r.get("iSeatsLeft"));
         return obj("iRidePointId", a.get("iRidePointId"), "iRideId", r.get("iRideId"), "vStartPoint", a.get("vStartPoint"),
                 "vStartLatitude", a.get("vStartLatitude"), "vStartLongitude", a.get("vStartLongitude"),
                 "vEndPoint", z.get("vEndPoint"), "vEndLatitude", z.get("vEndLatitude"), "vEndLongitude", z.get("vEndLongitude"),

@@ -121,6 +121,7 @@ public class NotificationsTest {
         for (Object[] route : routes) {
             app.pick("notifList", row((String) route[0], route[0].equals("accepter") ? accepted : null));
             assertEquals(route[1], app.current().getClass());
+            if (route[0].equals("annonce")) assertEquals("3", app.text("placeVoiture"));
             // closed, not backed out of: some of these screens go elsewhere on back
             app.current().finish();
             app.settle();

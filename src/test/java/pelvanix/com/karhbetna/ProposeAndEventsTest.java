@@ -294,6 +294,7 @@ public class ProposeAndEventsTest {
         app.tap("find");
         String found = app.screen();
         assertTrue(found, found.contains("row 0: ") && found.contains("\"Sousse\" \"Carthage\""));
+        assertTrue(found, found.contains("\"3\" \" places\""));
         assertFalse(found, found.contains("row 1:") || found.contains("Sfax"));
     }
 

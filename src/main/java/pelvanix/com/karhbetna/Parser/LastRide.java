@@ -127,9 +127,8 @@ public class LastRide extends AsyncTask<Void, Void, Void> {
                     item.put("iCarTypeId", cObj.getString("iCarTypeId"));
                     item.put("vPlateno", cObj.getString("vPlateno"));
                     item.put("vImageCar", cObj.getString("vImage"));
-                    // This uses the same key as the ride's iSeats above, so the car's seat count
-                    // replaces it in the map.
-                    item.put("iSeats", cObj.getString("iSeats"));
+                    // The car's seat count has its own key, so "iSeats" keeps the ride's seats.
+                    item.put("iSeatsCar", cObj.getString("iSeats"));
                     item.put("colour", cObj.getString("vColour"));
                     // i always equals the list size here, so this appends.
                     globalRecherche.add(i, item);

@@ -118,9 +118,8 @@ public class findRide extends AsyncTask<Void, Void, Void> {
                     item.put("iCarTypeId",cObj.getString("iCarTypeId"));
                     item.put("vPlateno",cObj.getString("vPlateno"));
                     item.put("vImageCar",cObj.getString("vImage"));
-                    // This replaces the "iSeats" read from the ride above, so the map ends up with
-                    // the car's seat count.
-                    item.put("iSeats",cObj.getString("iSeats"));
+                    // The car's seat count has its own key, so "iSeats" keeps the ride's seats.
+                    item.put("iSeatsCar",cObj.getString("iSeats"));
                     item.put("colour",cObj.getString("vColour"));
                     // Adding at index i is the same as appending, because i equals the list size
                     // on every pass.

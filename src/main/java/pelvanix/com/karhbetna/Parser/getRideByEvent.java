@@ -109,7 +109,7 @@ public class getRideByEvent extends AsyncTask<Void, Void, Void> {
                     item.put("iCarTypeId", cObj.getString("iCarTypeId"));
                     item.put("vPlateno", cObj.getString("vPlateno"));
                     item.put("vImageCar", cObj.getString("vImage"));
-                    item.put("iSeats", cObj.getString("iSeats"));
+                    item.put("iSeatsCar", cObj.getString("iSeats"));
                     item.put("colour", cObj.getString("vColour"));
 
                     globalRecherche.add(i, item);

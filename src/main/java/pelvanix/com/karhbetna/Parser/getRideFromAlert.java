@@ -100,7 +100,7 @@ public class getRideFromAlert extends AsyncTask<Void, Void, Void> {
                 item.put("iCarTypeId", carObj.getString("iCarTypeId"));
                 item.put("vPlateno", carObj.getString("vPlateno"));
                 item.put("vImageCar", carObj.getString("vImage"));
-                item.put("iSeats", carObj.getString("iSeats"));
+                item.put("iSeatsCar", carObj.getString("iSeats"));
                 item.put("colour", carObj.getString("vColour"));
             } catch (JSONException e) {
                 e.printStackTrace();
