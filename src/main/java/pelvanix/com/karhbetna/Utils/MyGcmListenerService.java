@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
@@ -137,7 +139,14 @@ public class MyGcmListenerService extends GcmListenerService {
 
                     notificationBuilder.setContentIntent(intent21);
                 } catch (NullPointerException e) {
-                    Toast.makeText(getApplicationContext(), "Ce trajet est expiré", Toast.LENGTH_LONG).show();
+                    // Messages arrive on a background thread, so the toast is shown from the main
+                    // thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Ce trajet est expiré", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
                 break;
             case "refuser":
