@@ -17,8 +17,8 @@ import java.io.IOException;
  */
 public class GCMClientManager {
     public static final String TAG = "GCMClientManager";
-    private static final String PREF_NAME = "GCMClientManager";
-    private static final String PROPERTY_REG_ID = "registration_id";
+    static final String PREF_NAME = "GCMClientManager";
+    static final String PROPERTY_REG_ID = "registration_id";
 
     private Activity activity;
     private String projectNumber;
