@@ -48,7 +48,7 @@ public class Login extends AsyncTask<Void, Void, Void> {
     private LoginActivity activity;
     private ArrayList<NameValuePair> postParameters;
     private int success;
-    private String errorMsg;
+    private String errorMsg = "problème de connexion au serveur";
     private SessionManger session ;
    String PROJECT_NUMBER = "YOUR_GCM_SENDER_ID";
 
@@ -232,7 +232,7 @@ public class Login extends AsyncTask<Void, Void, Void> {
                 else
                 {
                     // Any success value other than 1 uses the server's message. If the reply was
-                    // null or could not be parsed, errorMsg stays null.
+                    // null or could not be parsed, errorMsg keeps its connection message.
                     errorMsg = jObj.getString("message");
                 }
 
@@ -240,6 +240,8 @@ public class Login extends AsyncTask<Void, Void, Void> {
             {
                 e.printStackTrace();
                 Log.d("zzzz", jsonStr);
+                // A reply that could not be read to the end is a failed login.
+                success = 0;
 
             }
         } else
@@ -256,9 +258,9 @@ public class Login extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(result);
 
         if (pDialog.isShowing())
-            pDialog.hide();
-        // success stays 0 when no reply arrived or parsing failed before it was read, so the
-        // failure branch runs.
+            pDialog.dismiss();
+        // success is 0 when no reply arrived or it could not be read to the end, so the failure
+        // branch runs.
         if (success == 1) {
             
             pushClientManager = new GCMClientManager(activity, PROJECT_NUMBER);

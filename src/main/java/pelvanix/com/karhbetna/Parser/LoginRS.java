@@ -46,7 +46,7 @@ public class LoginRS extends AsyncTask<Void, Void, Void> {
     private LoginActivity activity;
     private ArrayList<NameValuePair> postParameters;
     private int success;
-    private String errorMsg;
+    private String errorMsg = "problème de connexion au serveur";
     private SessionManger session ;
  String PROJECT_NUMBER = "YOUR_GCM_SENDER_ID";
  private String regisID;
@@ -214,14 +214,16 @@ public class LoginRS extends AsyncTask<Void, Void, Void> {
                 }
                 else
                 {
-                    // Any success value other than 1 uses the server's message. errorMsg stays
-                    // null when there was no reply or it could not be parsed.
+                    // Any success value other than 1 uses the server's message. errorMsg keeps its
+                    // connection message when there was no reply or it could not be parsed.
                     errorMsg = jObj.getString("message");
                 }
 
             } catch (JSONException e)
             {
                 e.printStackTrace();
+                // A reply that could not be read to the end is a failed login.
+                success = 0;
             }
         } else
         {
@@ -233,7 +235,7 @@ public class LoginRS extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        // success is still 0 when no reply arrived or parsing failed before it was read.
+        // success is 0 when no reply arrived or it could not be read to the end.
         if (success == 1) {
             
             pushClientManager = new GCMClientManager(activity, PROJECT_NUMBER);
