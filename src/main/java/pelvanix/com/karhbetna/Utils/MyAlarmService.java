@@ -44,9 +44,9 @@ public class MyAlarmService extends Service {
     public void onStart(Intent intent, int startId)
     {
         super.onStart(intent, startId);
-        // Without the Key_id extra nothing happens. The notification is only built here, and
-        // fonction posts it.
-        bookingID=intent.getStringExtra(Key_id);
+        // Without an intent (a sticky restart) or the Key_id extra nothing happens. The
+        // notification is only built here, and fonction posts it.
+        bookingID=intent == null ? null : intent.getStringExtra(Key_id);
         if (bookingID != null) {
             connectionDetector = new ConnectionDetector(this);
             Boolean is_connectingToInternet = connectionDetector.isConnectingToInternet();
@@ -85,7 +85,7 @@ public class MyAlarmService extends Service {
     /**
      * Must only run after onStart got a non-null booking id; otherwise notificationBuilder and
      * notificationManager are still null. Id 0 replaces any notification posted the same way by
-     * MyGcmListenerService.
+     * MyGcmListenerService. The service stops once the notification is posted.
      */
     public void fonction(String id)
     {
@@ -97,6 +97,7 @@ public class MyAlarmService extends Service {
 
         notificationBuilder.setContentIntent(intent2);
         notificationManager.notify(0, notificationBuilder.build());
+        stopSelf();
     }
 
 }
