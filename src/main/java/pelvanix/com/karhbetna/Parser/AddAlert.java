@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends an alert request and returns to the trips screen when it finishes. The caller supplies all
- * post parameters. Use one instance per request, since an AsyncTask runs only once.
+ * Sends an alert request and returns to the trips screen once the alert is saved. The caller
+ * supplies all post parameters. Use one instance per request, since an AsyncTask runs only once.
  */
 public class AddAlert extends AsyncTask<Void, Void, Void> {
 
@@ -30,6 +31,7 @@ public class AddAlert extends AsyncTask<Void, Void, Void> {
     private ArrayList<HashMap<String, String>> globalRecherche;
 
     private FindRideV2 activity;
+    private boolean saved;
 
     public AddAlert(FindRideV2 findRide,ArrayList<NameValuePair> postParameters) {
         this.activity = findRide;
@@ -73,6 +75,7 @@ public class AddAlert extends AsyncTask<Void, Void, Void> {
                 alerte_ride aa = new alerte_ride();
                 aa.parseAlerte_ride(aaArr.getJSONObject(0));
                   Log.d("aa", "0 " + aa.iMemberAlertId );
+                saved = true;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -91,8 +94,11 @@ public class AddAlert extends AsyncTask<Void, Void, Void> {
         if (pDialog.isShowing())
             pDialog.dismiss();
 
-        // This runs whatever the response was, even null or unparsable. finish() drops FindRideV2,
-        // so Back does not return to it.
+        if (!saved) {
+            Toast.makeText(activity, "problème de connexion au serveur", Toast.LENGTH_LONG).show();
+            return;
+        }
+        // finish() drops FindRideV2, so Back does not return to it.
         Intent i = new Intent(activity, Activity_mesTrajet.class);
         activity.startActivity(i);
         activity.finish();

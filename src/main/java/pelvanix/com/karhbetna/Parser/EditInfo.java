@@ -28,7 +28,7 @@ public class EditInfo extends AsyncTask<Void, Void, Void> {
     private Information activity;
     private int error;
     private final String id;
-    private String errorMsg;
+    private String errorMsg = "problème de connexion au serveur";
 
     public EditInfo(Information infoFragment,ArrayList<NameValuePair> postParameters,String id) {
         this.activity = infoFragment;

@@ -88,7 +88,7 @@ public class SessionManger {
             Intent i = new Intent(_context, TutoMainActivity.class);
             i.putExtra(TutoActivity.tag,"splash");
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             _context.startActivity(i);
             b=true;
         }
