@@ -105,7 +105,7 @@ public class Booking_Activity extends ActionBarActivity {
                 postParameters.add(new BasicNameValuePair("tag", AppConfig.accepterBooking));
                 postParameters.add(new BasicNameValuePair("idbooking", id));
                 // The task outlives this screen. Its onPostExecute still opens Activity_mesTrajet
-                // after finish() has run.
+                // (or shows why the acceptance failed) after finish() has run.
                 new AccepterBooking( postParameters).execute();
                 finish();
             }
@@ -160,6 +160,7 @@ public class Booking_Activity extends ActionBarActivity {
     class AccepterBooking extends AsyncTask<Void, Void, Void> {
         private ProgressDialog pDialog;
         ArrayList<NameValuePair> postParameters;
+        private String errorMsg = "problème de connexion au serveur";
 
         public AccepterBooking(ArrayList<NameValuePair> postParameters) {
             this.postParameters = postParameters;
@@ -183,13 +184,15 @@ public class Booking_Activity extends ActionBarActivity {
             if (jsonStr != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
+                    errorMsg = jsonObj.optString("message", errorMsg);
 
                     // Getting JSON Array node
                     JSONArray bokArr = jsonObj.getJSONArray("booking");
                     Booking b = new Booking();
-                    // getJSONObject(0) throws JSONException on an empty array. The catch below
-                    // handles it, so the task still completes.
+                    // getJSONObject(0) throws JSONException on an empty array (a refusal). The
+                    // catch below handles it and errorMsg stays set.
                     b.parseBooking(bokArr.getJSONObject(0));
+                    errorMsg = null;
 
 
                 } catch (JSONException e) {
@@ -199,16 +202,20 @@ public class Booking_Activity extends ActionBarActivity {
             } else {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
             }
-            // This always returns null, so onPostExecute navigates whether or not the call
-            // succeeded.
+            // errorMsg is null only if the booking came back, so onPostExecute navigates only
+            // then. Otherwise it shows the server's message, or the connection problem.
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-           Intent i = new Intent(Booking_Activity.this, Activity_mesTrajet.class);
-            startActivity(i);
+            if (errorMsg == null) {
+                Intent i = new Intent(Booking_Activity.this, Activity_mesTrajet.class);
+                startActivity(i);
+            } else {
+                Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
+            }
         }
     }
     /**

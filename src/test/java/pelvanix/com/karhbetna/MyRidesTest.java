@@ -191,6 +191,18 @@ public class MyRidesTest {
     }
 
     @Test
+    public void acceptingARequestWithdrawnMeanwhileShowsTheServersMessage() throws Exception {
+        setUp(DAY);
+        login("karim@test.tn");
+        book(DAY);
+        notification("phone-Karim", "booking");
+        post("tag", "deleteDemande", "id", booking);
+        app.tap("accepter");
+        assertEquals("Cette demande a été annulée", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.current() instanceof Activity_mesTrajet);
+    }
+
+    @Test
     public void driverRefusesAndTheBookerReadsWhoRefused() throws Exception {
         setUp(DAY);
         login("karim@test.tn");
