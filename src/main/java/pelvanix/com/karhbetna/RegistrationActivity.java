@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -185,6 +186,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     exception = e;
+                    Toast.makeText(getApplicationContext(), "problème de connexion au serveur", Toast.LENGTH_LONG).show();
                 } finally {
                     try {
                         // A failure while closing replaces any earlier exception, so callBack sees
@@ -197,6 +199,14 @@ public class RegistrationActivity extends AppCompatActivity {
                     }
                 }
                 callBack.onRequestComplete(exception);
+                // A toast shown from this thread is drawn and hidden through its queue, so the
+                // Looper quits once a long toast has had its time, and the thread then ends.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                }, 4000);
                 Looper.loop();
 
 

@@ -233,6 +233,10 @@ public class AccountJobsTest {
         assertTrue(app.current() instanceof RegistrationActivity);
         assertEquals("Cet e-mail est déjà utilisé", ShadowToast.getTextOfLatestToast());
         assertFalse(new SessionManger(app.app).isLoggedIn());
+        app.server.stop();
+        fill("badr@example.com", "secret1", "secret1");
+        assertEquals("problème de connexion au serveur", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.current() instanceof RegistrationActivity);
         offline();
         fill("badr@example.com", "secret1", "secret1");
         assertEquals("Pas de connexion internet", ShadowToast.getTextOfLatestToast());
