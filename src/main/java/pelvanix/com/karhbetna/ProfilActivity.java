@@ -13,6 +13,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -179,6 +180,7 @@ public class ProfilActivity extends ActionBarActivity {
                                     Toast.LENGTH_LONG).show();
                             // closes this activity if the device doesn't have a camera
                             finish();
+                            return true;
                         }
                         // here, Our intent open default camera app
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -357,6 +359,7 @@ public class ProfilActivity extends ActionBarActivity {
                     m.save();
                 } catch (Exception e) {
                     exception = e;
+                    Toast.makeText(getApplicationContext(), "problème de connexion au serveur", Toast.LENGTH_LONG).show();
                 } finally {
                     if (is != null) {
                         try {
@@ -367,6 +370,14 @@ public class ProfilActivity extends ActionBarActivity {
                     }
                 }
                 callBack.onRequestComplete(exception);
+                // A toast shown from this thread is drawn and hidden through its queue, so the
+                // Looper quits once a long toast has had its time, and the thread then ends.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                }, 4000);
                 Looper.loop();
 
             }

@@ -1,6 +1,7 @@
 package pelvanix.com.karhbetna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,11 +187,40 @@ public class ProfileAndCarsTest {
 
         // offline, a new photo is not sent
         app.tap("image_drawer");
-        network(null);
+        NetworkInfo wifi = network(null);
         choosePhoto();
         pickPhoto(32, 32);
         assertEquals("Pas de connexion internet", toast());
         assertEquals(name, Member.getMember(id).vImage);
+
+        // the server down, the failed upload is said; each upload's thread ends once its toast is over
+        network(wifi);
+        app.server.stop();
+        choosePhoto();
+        pickPhoto(16, 16);
+        until(() -> !uploading());
+        assertEquals("problème de connexion au serveur", toast());
+        assertFalse(uploading());
+    }
+
+    /** True while a thread runs the profile screen's own code (its photo upload). */
+    private static boolean uploading() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(ProfilActivity.class.getName() + "$")) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void takingAPhotoWithoutACameraOpensNoCamera() throws Exception {
+        profile();
+        shadowOf(app.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        app.tap("layout");
+        app.tap("Prendre une photo");
+        assertEquals("Sorry! Your device doesn't support camera", toast());
+        for (Intent i : app.outside) assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
     }
 
     private void choosePhoto() {
