@@ -96,6 +96,8 @@ public class AddCarActivity extends ActionBarActivity {
     private String i;
     private Dialog list_dialog;
     private Car c;
+    /** Picasso keeps only a weak reference to its target, so the screen holds the car picture's. */
+    private Target carTarget;
     public static String KEY_profil = "aa";
     private String serverResponseMessage;
     private ArrayList<NameValuePair> postParameters;
@@ -182,9 +184,9 @@ public class AddCarActivity extends ActionBarActivity {
             mat.setFocusable(false);
             mat.setEnabled(false);
             marq.setEnabled(false);
-            // A make, model or type id with no local row makes the lookup yield null. The
-            // NullPointerException is swallowed, so that field is left blank instead of closing
-            // the screen.
+            // A make, model or type id with no local row makes the lookup yield null, and an empty
+            // type id does not parse. The exception is swallowed, so that field is left blank
+            // instead of closing the screen.
             try {
                 mod.setText(model.getModel_byId(c.iModelId).vTitle);
             } catch (NullPointerException e) {
@@ -204,7 +206,7 @@ public class AddCarActivity extends ActionBarActivity {
             }
             try {
                 typ.setText(type.getType_byId(Integer.parseInt(c.iCarTypeId)).vTitle_FN);
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | NumberFormatException e) {
             }
 
             typ.setEnabled(false);
@@ -219,7 +221,7 @@ public class AddCarActivity extends ActionBarActivity {
             }
             // The loaded bitmap becomes the view background. On failure nothing is shown and the
             // screen keeps its default look.
-            Picasso.with(this).load(url).into(new Target() {
+            Picasso.with(this).load(url).into(carTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     BitmapDrawable ob = new BitmapDrawable(getResources(), bitmap);
@@ -297,6 +299,9 @@ public class AddCarActivity extends ActionBarActivity {
                         is_connectingToInternet = connectionDetector.isConnectingToInternet();
 
                         if (is_connectingToInternet) {
+                            // Each save adds its fields to a copy, so saving again after a failed
+                            // request sends each field once.
+                            ArrayList<NameValuePair> postParameters = new ArrayList<>(AddCarActivity.this.postParameters);
                             postParameters.add(new BasicNameValuePair("tag", tag));
                             // The local file path of the last picked image is sent. It is empty if
                             // no picture was picked on this screen.
@@ -630,7 +635,7 @@ public class AddCarActivity extends ActionBarActivity {
                     cursor.moveToFirst();
 
                     selectedImagePath = cursor.getString(column_index);
-                    Log.d("fille", selectedImagePath);
+                    Log.d("fille", String.valueOf(selectedImagePath));
                     // Read the bounds first, then downsample by powers of two to about 500px
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
