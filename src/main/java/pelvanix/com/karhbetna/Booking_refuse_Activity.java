@@ -87,16 +87,15 @@ public class Booking_refuse_Activity extends Activity {
     }
 
     /**
-     * A null datetime throws inside the try. place_a is then left unset, because its setText comes
-     * after the split.
+     * A null datetime throws inside the try, and only the date is then left unset.
      */
     public void updateUI(String nom, String plc_de, String plc_a, String datetime) {
         name.setText(nom);
         place_de.setText(plc_de);
+        place_a.setText(plc_a);
         try {
             String[] dateS = datetime.split("-");
             date.setText(dateS[2] + "-" + dateS[1] + "-" + dateS[0]);
-            place_a.setText(plc_a);
         }catch(NullPointerException e ){}
     }
 }
