@@ -81,7 +81,7 @@ public class activity_evalu_condu extends ActionBarActivity {
         }
 
         // "Oui" shows the rating and comment fields and "Non" hides them. The confirm button posts
-        // the current rating in both cases.
+        // the rating only while they show, and only once the driver is known.
         findViewById(R.id.radio_oui).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,6 +114,14 @@ public class activity_evalu_condu extends ActionBarActivity {
         btnConfirmer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (rating.getVisibility() != View.VISIBLE) {
+                    finish();
+                    return;
+                }
+                if (iDriveId == null) {
+                    Toast.makeText(getApplicationContext(), "Verifiez votre connexion!", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 ArrayList<NameValuePair> postParameters = new ArrayList<>();
 
