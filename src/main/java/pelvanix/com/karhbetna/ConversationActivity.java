@@ -143,6 +143,7 @@ public class ConversationActivity extends ActionBarActivity {
     public void setList() {
 
         //-------------------------Get Messages from local DB---------------------------------//
+        if (MessageCursor != null) MessageCursor.close();
         MessageCursor = message.fetchResultCursorMessageByID(threadID);
         messageAdapter = new message_detail_Adapter(this, MessageCursor);
         list.setAdapter(messageAdapter);
@@ -161,12 +162,19 @@ public class ConversationActivity extends ActionBarActivity {
         id = iFromMemberId;
 
         //-------------------------Get Messages from local DB---------------------------------//
+        if (MessageCursor != null) MessageCursor.close();
         MessageCursor = message.fetchResultCursorMessageByID(threadID);
         messageAdapter = new message_detail_Adapter(this, MessageCursor);
         list.setAdapter(messageAdapter);
 
         chat_text.setText("");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (MessageCursor != null) MessageCursor.close();
     }
 
     @Override
