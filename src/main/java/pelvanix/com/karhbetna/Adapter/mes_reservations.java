@@ -40,6 +40,7 @@ public class mes_reservations extends CursorAdapter {
         ImageView image=(ImageView)view.findViewById(R.id.conduc_image);
 
         String nImage = null ;
+        String nImageId = null ;
         // si c"est une réservation
         String id = (String) new SessionManger(context).getUserDetails().get("id");
         // When the user is the booker, the driver is shown. When the user is the driver, the
@@ -47,6 +48,7 @@ public class mes_reservations extends CursorAdapter {
         if (id.equals(cursor.getString(cursor.getColumnIndexOrThrow("iBookerId")))) {
             type.setText("conduit par");
             nImage = cursor.getString(cursor.getColumnIndexOrThrow("vDriverImage"));
+            nImageId = cursor.getString(cursor.getColumnIndexOrThrow("iDriverId"));
         }
 
         // sinon
@@ -54,6 +56,7 @@ public class mes_reservations extends CursorAdapter {
             if (id.equals(cursor.getString(cursor.getColumnIndexOrThrow("iDriverId")))) {
                 type.setText("accompagné par");
                 nImage = cursor.getString(cursor.getColumnIndexOrThrow("vBookerImage"));
+                nImageId = cursor.getString(cursor.getColumnIndexOrThrow("iBookerId"));
             }
         }
         // mettre les TextView au ceux qu'on a trouvé
@@ -64,13 +67,13 @@ public class mes_reservations extends CursorAdapter {
         date.setText(cursor.getString(cursor.getColumnIndexOrThrow("dBookingDate"))+" "+cursor.getString(cursor.getColumnIndexOrThrow("dBookingTime")).split(":")[0]+":"+cursor.getString(cursor.getColumnIndexOrThrow("dBookingTime")).split(":")[1]);
 
         String url ;
-        // A full https URL is used as is. Otherwise nImage is a file name under URL_image + member
-        // id + "/1_", e.g. id 7 and "p.jpg" give URL_image + "7/1_p.jpg".
+        // A full https URL is used as is. Otherwise nImage is a file name under URL_image + the shown
+        // member's id + "/1_", e.g. id 7 and "p.jpg" give URL_image + "7/1_p.jpg".
         if (nImage.contains("https://"))
         {Log.d("1","1");
             url = nImage;}
         else {
-            url = AppConfig.URL_image+cursor.getString(cursor.getColumnIndexOrThrow("iDriverId"))+"/1_"+nImage;
+            url = AppConfig.URL_image+nImageId+"/1_"+nImage;
             Log.d("1","2");
         }
 //mettre l'image
