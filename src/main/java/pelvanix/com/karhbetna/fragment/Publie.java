@@ -82,7 +82,7 @@ public class Publie extends Fragment {
                                 java.sql.Date.valueOf(c.getString(c.getColumnIndexOrThrow("dStartDate"))),
                                 java.sql.Date.valueOf(c.getString(c.getColumnIndexOrThrow("dEndDate"))),
                                 c.getString(c.getColumnIndexOrThrow("vReturnDays")));
-                        i.putExtra(Activity_affiche_trajet.Key_heureR, c.getString(c.getColumnIndexOrThrow("vMainOutBoundTime")));
+                        i.putExtra(Activity_affiche_trajet.Key_heureR, c.getString(c.getColumnIndexOrThrow("vMainReturnTime")));
                     }
                     i.putExtra(Activity_affiche_trajet.Key_heure, c.getString(c.getColumnIndexOrThrow("vMainOutBoundTime")));
                 }
