@@ -30,6 +30,20 @@ private String id ;
         super(context, c);
     }
 
+    /**
+     * The two layouts are two view types, so a recycled row keeps the layout of its sender.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        Cursor cursor = (Cursor) getItem(position);
+        return cursor.getString(cursor.getColumnIndexOrThrow("iFromMemberId")).equals(new SessionManger(mContext).getUserDetails().get("id")) ? 0 : 1;
+    }
+
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         //récupérer id
