@@ -198,11 +198,11 @@ public class Preference extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Each tap toggles between two states. "vYes" and "vMAYBE" both go to "vNO", and anything
-        // else goes to "vYes", so "vMAYBE" cannot be restored by tapping.
+        // Each tap toggles between two states. "vYes", "vMAYBE" and no stored value (the plain icon)
+        // go to "vNO", and anything else goes to "vYes", so "vMAYBE" cannot be restored by tapping.
         switch (v.getId()) {
             case R.id.chatyes:
-                if (typechat.equals("vYes") || typechat.equals("vMAYBE")) {
+                if (typechat == null || typechat.equals("vYes") || typechat.equals("vMAYBE")) {
                     chat.setImageResource(R.mipmap.nodisccus);
                     typechat = "vNO";
                 } else {
@@ -211,7 +211,7 @@ public class Preference extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.petsyes:
-                if (typePets.equals("vYes") || typePets.equals("vMAYBE")) {
+                if (typePets == null || typePets.equals("vYes") || typePets.equals("vMAYBE")) {
                     pets.setImageResource(R.mipmap.noanimaux);
                     typePets = "vNO";
                 } else {
@@ -220,7 +220,7 @@ public class Preference extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.musicyes:
-                if (typeMusic.equals("vYes") || typeMusic.equals("vMAYBE")) {
+                if (typeMusic == null || typeMusic.equals("vYes") || typeMusic.equals("vMAYBE")) {
                     music.setImageResource(R.mipmap.nomusicc);
                     typeMusic = "vNO";
                 } else {
@@ -230,7 +230,7 @@ public class Preference extends Fragment implements View.OnClickListener {
                 break;
 
                 case R.id.smokeyes:
-                if (typeSmoke.equals("vYes") || typeSmoke.equals("vMAYBE")) {
+                if (typeSmoke == null || typeSmoke.equals("vYes") || typeSmoke.equals("vMAYBE")) {
                     smoke.setImageResource(R.mipmap.notabac);
                     typeSmoke = "vNO";
                 } else {
