@@ -33,6 +33,8 @@ public class Avis extends Fragment {
 
 
 
+        // The cursor of the view created before is closed.
+        if (avisCursor != null) avisCursor.close();
         avisCursor= Comment.fetchResultCursor(new SessionManger(getActivity()).getUserDetails().get(SessionManger.KEY_ID));
 
       Avis_adapter avisAdapter = new Avis_adapter(getActivity(),avisCursor);

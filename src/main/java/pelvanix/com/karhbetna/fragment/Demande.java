@@ -51,6 +51,8 @@ public class Demande extends Fragment {
         DemandeCursor= Booking.fetchResultCursorDemande (new SessionManger(getActivity()).getUserDetails().get(SessionManger.KEY_ID));
         Mes_demandes demandesdapter = new Mes_demandes(getActivity(),DemandeCursor);
         list = (ListView) view.findViewById(R.id.publieList);
+        // The cursor of the list being replaced is closed.
+        if (list.getAdapter() != null) ((Mes_demandes) list.getAdapter()).getCursor().close();
         list.setAdapter(demandesdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -74,7 +74,9 @@ public class ListVoiture extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Done in onResume so that returning from AddCarActivity shows a freshly fetched list.
+        // Done in onResume so that returning from AddCarActivity shows a freshly fetched list. The
+        // cursor it replaces is closed.
+        if (CarCursor != null) CarCursor.close();
         CarCursor = Car.fetchResultCursor(id);
 
         CarDetailCursor marqueAdapter = new CarDetailCursor(this, CarCursor);

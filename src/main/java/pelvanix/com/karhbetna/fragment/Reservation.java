@@ -41,6 +41,8 @@ public class Reservation extends Fragment {
         Cursor ReservationCursor= Booking.fetchResultCursorReservation();
         mes_reservations reservationdapter = new mes_reservations(getActivity(), ReservationCursor);
         ListView list = (ListView) view.findViewById(R.id.publieList);
+        // The cursor of the list being replaced is closed.
+        if (list.getAdapter() != null) ((mes_reservations) list.getAdapter()).getCursor().close();
         list.setAdapter(reservationdapter);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
