@@ -40,13 +40,13 @@ public class CarDetailCursor extends CursorAdapter {
         String id = cursor.getString(cursor.getColumnIndexOrThrow("iMemberCarId")) ;
         TextView marque_name = (TextView)view.findViewById(R.id.row_textView1);
         // Make and model ids are looked up locally. Any NullPointerException, e.g. an unknown id,
-        // is ignored and the title view is left unchanged.
+        // leaves the title empty, so a recycled row shows no other car's name.
         try {
             marque_name.setText(marque.getMarque_byId(cursor.getInt(cursor.getColumnIndexOrThrow("iMakeId"))).vMake + " " +model.getModel_byId(cursor.getInt(cursor.getColumnIndexOrThrow("iModelId"))).vTitle);
         }
         catch (NullPointerException e)
         {
-
+            marque_name.setText("");
         }
         TextView categorie_name = (TextView)view.findViewById(R.id.row_textView2);
         categorie_name.setText(cursor.getString(cursor.getColumnIndexOrThrow("eComfort")));
