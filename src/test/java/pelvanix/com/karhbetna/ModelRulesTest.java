@@ -72,11 +72,11 @@ public class ModelRulesTest {
     public void historyMatchesAllFourCoordinates() {
         new History().addHistory("1", "Tunis", "Sousse", new LatLng(36.8, 10.1), new LatLng(35.8, 10.6));
         History h = new History();
-        assertNotNull(h.getByAdresse(new LatLng(36.8, 10.1), new LatLng(35.8, 10.6)));
-        assertNull(h.getByAdresse(new LatLng(0, 10.1), new LatLng(35.8, 10.6)));
-        assertNull(h.getByAdresse(new LatLng(36.8, 0), new LatLng(35.8, 10.6)));
-        assertNull(h.getByAdresse(new LatLng(36.8, 10.1), new LatLng(0, 10.6)));
-        assertNull(h.getByAdresse(new LatLng(36.8, 10.1), new LatLng(35.8, 0)));
+        assertNotNull(h.getByAdresse("1", new LatLng(36.8, 10.1), new LatLng(35.8, 10.6)));
+        assertNull(h.getByAdresse("1", new LatLng(0, 10.1), new LatLng(35.8, 10.6)));
+        assertNull(h.getByAdresse("1", new LatLng(36.8, 0), new LatLng(35.8, 10.6)));
+        assertNull(h.getByAdresse("1", new LatLng(36.8, 10.1), new LatLng(0, 10.6)));
+        assertNull(h.getByAdresse("1", new LatLng(36.8, 10.1), new LatLng(35.8, 0)));
     }
 
     @Test

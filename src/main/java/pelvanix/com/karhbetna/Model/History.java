@@ -28,11 +28,11 @@ public class History extends Model  {
     @Column(name = "userId")
     public String userId;
 
-    public History getByAdresse(LatLng deL,LatLng aL ){
-        return   new Select().from(History.class).where("latDe = ?",String.valueOf(deL.latitude)).and("latA = ?", String.valueOf(aL.latitude)).and("longDe = ?", String.valueOf(deL.longitude)).and("longA = ?", String.valueOf(aL.longitude)).executeSingle();
+    public History getByAdresse(String userConnect,LatLng deL,LatLng aL ){
+        return   new Select().from(History.class).where("userId = ?", userConnect).and("latDe = ?",String.valueOf(deL.latitude)).and("latA = ?", String.valueOf(aL.latitude)).and("longDe = ?", String.valueOf(deL.longitude)).and("longA = ?", String.valueOf(aL.longitude)).executeSingle();
     }
     public void addHistory(String userConnect,String localisationDepart,String localisationArrivee,LatLng depart,LatLng arrivee){
-if (getByAdresse(depart,arrivee)==null) {
+if (getByAdresse(userConnect,depart,arrivee)==null) {
     this.a = localisationArrivee;
     this.de = localisationDepart;
     this.latA = String.valueOf(arrivee.latitude);

@@ -67,8 +67,8 @@ public class alerte_ride extends Model {
     }
 
     public static Cursor fetchResultCursor(String idMember) {
-        String resultRecords = "SELECT * , Id as _id FROM member_ride_alert";
-        Cursor resultCursor =  Cache.openDatabase().rawQuery(resultRecords,null );
+        String resultRecords = "SELECT * , Id as _id FROM member_ride_alert where iMemberId = ?";
+        Cursor resultCursor =  Cache.openDatabase().rawQuery(resultRecords,new String[] {idMember} );
         return resultCursor;
     }
 

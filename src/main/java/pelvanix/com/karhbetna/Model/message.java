@@ -70,7 +70,7 @@ public class message extends Model {
     }
 
     public static List<message> getAll(String mem_id) {
-        return new Select().from(message.class).execute();
+        return new Select().from(message.class).where("iFromMemberId = ?", mem_id).or("iToMemberId = ?", mem_id).execute();
     }
 
     /**
