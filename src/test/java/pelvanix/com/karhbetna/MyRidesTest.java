@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,7 +58,7 @@ public class MyRidesTest {
     private static final String DAY = LocalDate.now().plusDays(2).toString();
     private static final String SHOWN = DAY.substring(8) + "-" + DAY.substring(5, 7) + "-" + DAY.substring(0, 4);
     private AppDriver app;
-    private String driver, booker, ride, booking;
+    private String driver, booker, ride, booking, car;
 
     @Before
     public void start() throws Exception {
@@ -80,7 +84,7 @@ public class MyRidesTest {
     private void setUp(String day) throws Exception {
         driver = member("karim@test.tn", "Karim");
         booker = member("sami@test.tn", "Sami");
-        String car = post("tag", "add car", "iMemberId", driver, "iMakeId", "263", "iModelId", "26301", "iColourId", "4",
+        car = post("tag", "add car", "iMemberId", driver, "iMakeId", "263", "iModelId", "26301", "iColourId", "4",
                 "vColour", "Bleu", "iSeats", "4", "eComfort", "Normal", "iCarTypeId", "1", "vPlateno", "123 TU 4567")
                 .getString("iMemberCarId");
         ride = post("tag", "proposer trajet", "MemberId", driver, "eRideType", "One Time", "dDepartureDate", day,
@@ -105,6 +109,25 @@ public class MyRidesTest {
         booking = post("tag", "booking", "date", day, "iRideId", ride, "iRidePointId", null, "time", "08:30", "from", "Tunis",
                 "to", "Sousse", "nbr", "2", "prix", "18", "iBookerId", booker, "iDriverId", driver, "connect_From", "android")
                 .getJSONArray("booking").getJSONObject(0).getString("iBookingId");
+    }
+
+    /** The booker's profile photo, sent as the profile screen sends it. */
+    private void bookerPhoto() {
+        ArrayList<NameValuePair> p = new ArrayList<>();
+        p.add(new BasicNameValuePair("id", booker));
+        p.add(new BasicNameValuePair("image", ProfilActivity.encodeToBase64(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))));
+        new ServiceHandler().makeServiceCall(AppConfig.FILE_UPLOAD_URL, 2, p);
+    }
+
+    /** The picture of view ID in a row of this list, once Picasso (which waits on the clock) has loaded it, or null. */
+    private Drawable photo(Class<? extends Fragment> page, int row, int id) {
+        ListView l = list(page);
+        ImageView image = (ImageView) l.getAdapter().getView(row, null, l).findViewById(id);
+        for (int i = 0; i < 40 && image.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            app.settle();
+        }
+        return image.getDrawable();
     }
 
     private void login(String email) {
@@ -170,6 +193,7 @@ public class MyRidesTest {
     @Test
     public void driverOpensTheRequestFromItsNotificationAndAcceptsIt() throws Exception {
         setUp(DAY);
+        bookerPhoto();
         login("karim@test.tn");
         book(DAY);
         notification("phone-Karim", "booking");
@@ -188,6 +212,7 @@ public class MyRidesTest {
         assertEquals("Yes", Booking.getDemande(booking).eBookerConfirmation);
         tab(2);
         assertEquals(Collections.singletonList("Tunis|Sousse|accompagné par|" + DAY + " 08:30|"), rows(Reservation.class));
+        assertNotNull(photo(Reservation.class, 0, R.id.conduc_image));
     }
 
     @Test
@@ -292,6 +317,23 @@ public class MyRidesTest {
         assertEquals("problème de connexion au serveur", ShadowToast.getTextOfLatestToast());
         assertTrue(app.current() instanceof Activity_affiche_trajet);
         assertNotNull(ride_new.getRide(ride));
+    }
+
+    @Test
+    public void recurringRoundTripShowsItsReturnTime() throws Exception {
+        setUp(DAY);
+        post("tag", "delete ride", "iRideId", ride);
+        String week = "Monday,Tuesday,Wednesday,Thursday,Friday,Saturday,Sunday";
+        post("tag", "proposer trajet", "MemberId", driver, "eRideType", "Reccuring", "dStartDate", DAY,
+                "dEndDate", LocalDate.now().plusDays(9).toString(), "vOutBoundDays", week, "eRoundTrip", "Yes",
+                "vReturnDays", week, "departTime", "08:30:00", "RetourTime", "18:15:00", "iSeats", "3", "prix", "{\"1\":\"10\"}",
+                "lat", "{\"1\":\"36.8065\",\"2\":\"35.8256\"}", "lang", "{\"1\":\"10.1815\",\"2\":\"10.6360\"}",
+                "vMainDeparture", "Tunis", "vMainArrival", "Sousse", "iMemberCarId", car);
+        login("karim@test.tn");
+        app.drawer("Mes trajets");
+        app.pick("publieList", 0);
+        assertEquals("08:30", app.text("heure"));
+        assertEquals("18:15", app.text("heureR"));
     }
 
     @Test
