@@ -15,9 +15,12 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -168,6 +171,23 @@ public class NotificationsTest {
         assertEquals(3, post("tag", "getMessageById", "iMessageId", n.get("type_id")).getJSONArray("mes").length());
         app.back();
         assertTrue(app.screen().contains("\"Amine Ben Ali\" \"À demain 8h, près de la gare\""));
+    }
+
+    @Test
+    public void scrolledConversationKeepsEachMessageOnItsSendersSide() throws Exception {
+        for (int i = 0; i < 16; i++) message(i % 4 == 0 ? driver : booker, i % 4 == 0 ? booker : driver, "Message " + i);
+        login("sami@test.tn");
+        app.drawer("Messages");
+        app.pick("messageList", 0);
+        ListView chat = (ListView) app.view("chat_list_view");
+        assertTrue(chat.getChildCount() < 16);
+        chat.scrollListBy(chat.getHeight()); // a finger swipes the thread up by a screen
+        app.settle();
+        for (int i = 0; i < chat.getChildCount(); i++) {
+            LinearLayout row = (LinearLayout) chat.getChildAt(i);
+            int n = Integer.parseInt(((TextView) row.findViewById(R.id.message_text)).getText().toString().substring(8));
+            assertEquals("Message " + n, n % 4 == 0 ? Gravity.LEFT : Gravity.RIGHT, row.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        }
     }
 
     @Test
