@@ -491,6 +491,8 @@ public class DetailRide extends AppCompatActivity implements View.OnClickListene
     public void onClick(View v) {
         // Reads dates and days from updateUI, so booking assumes the ride was already shown.
         if (v.getId() == R.id.reserver) {
+            // A booking started again (after a cancel or a failed send) builds its request anew.
+            postParameters.clear();
             // With more than one date the user picks a single day. With one date, days[1] is sent
             // as is in its original yyyy-MM-dd form.
             if (dates.size() > 1) {
@@ -503,12 +505,14 @@ public class DetailRide extends AppCompatActivity implements View.OnClickListene
                 dayy.add(Calendar.DATE, 1);
                 Date tomo = dayy.getTime();
                 // Only the ride dates are highlighted, but any day from the first date to the last
-                // is selectable.
+                // is selectable; send goes on only with a ride date picked.
                 cal.init(dates.get(0), tomo).inMode(CalendarPickerView.SelectionMode.SINGLE).withHighlightedDates(dates);
                 Button dialogButton = (Button) dialog.findViewById(R.id.send);
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (!dates.contains(cal.getSelectedDate()))
+                            return;
                         dialog.dismiss();
                         Date selectedDate = cal.getSelectedDate();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
