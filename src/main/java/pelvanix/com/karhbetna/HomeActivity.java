@@ -267,7 +267,7 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * i is the row offset of the page to fetch, with 0 meaning the first page. When online, the
      * progress layout is the list's empty view while loading. When offline, the tappable offline
-     * message is shown instead.
+     * message is shown instead, and a next page not asked for is asked for again at the next scroll.
      */
     private void refreshContent(int i) {
         is_connectingToInternet = connectionDetector.isConnectingToInternet();
@@ -277,6 +277,10 @@ public class HomeActivity extends AppCompatActivity {
             listLastRide.setEmptyView(rl);
             new LastRide(this,i).execute();
         }else{
+            if (i > 0) {
+                scrollNumber = i - 15;
+                flag_loading = false;
+            }
             emptyView.setVisibility(View.VISIBLE);
             listLastRide.setEmptyView(emptyView);
         }
