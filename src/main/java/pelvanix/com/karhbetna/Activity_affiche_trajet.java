@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.squareup.picasso.Picasso;
 import com.squareup.timessquare.CalendarPickerView;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -79,7 +80,7 @@ public class Activity_affiche_trajet extends ActionBarActivity{
 	private TextView heureA;
 	private TextView nbr ; 
 	private TextView prix ;
-	private int prixTot=0;
+	private float prixTot=0;
 	private TextView name_vehicule;
 	private ImageView image_car ; 
 	private ArrayList<Date> dateD;
@@ -235,9 +236,9 @@ public class Activity_affiche_trajet extends ActionBarActivity{
         markers = new ArrayList<>();
         ConnectionDetector ConnectionDetector = new ConnectionDetector(this);
         Boolean is_connectingToInternet = ConnectionDetector.isConnectingToInternet();
-        // Needs at least one point, or get(0) throws. Each leg price is cast to int before it is
-        // summed, so 2.5 and 3.7 give 2 + 3 = 5, not 6. The price is totalled even when offline.
-        prixTot=(int)escale.get(0).fPrice;
+        // Needs at least one point, or get(0) throws. The leg prices are summed as they are, so 2.5
+        // and 3.7 give 6.2. The price is totalled even when offline.
+        prixTot=escale.get(0).fPrice;
         Log.d("prix test",""+prixTot);
         // The pos code tells handleGetDirectionsResult which icons to use. 3 means a single leg,
         // start to end. 0 is the first of several legs.
@@ -256,7 +257,7 @@ public class Activity_affiche_trajet extends ActionBarActivity{
             // The legs between the first and the last are requested with pos 1, stop icons at
             // both ends. The last leg is requested below with pos 2.
             for(int i=1;i<escale.size()-1;i++){
-                prixTot=(int)escale.get(i).fPrice+prixTot;
+                prixTot=escale.get(i).fPrice+prixTot;
                 Log.d("prix test",""+prixTot);
                 if(is_connectingToInternet)
                     findDirections(Double.parseDouble(escale.get(i).vStartLatitude),Double.parseDouble(escale.get(i).vStartLongitude),Double.parseDouble(escale.get(i).vEndLatitude),Double.parseDouble(escale.get(i).vEndLongitude),"driving",1);
@@ -264,14 +265,14 @@ public class Activity_affiche_trajet extends ActionBarActivity{
                     Toast.makeText(getApplicationContext(), "Verifiez votre connexion internet!", Toast.LENGTH_LONG).show();
                 }
             }
-            prixTot=(int)escale.get(escale.size()-1).fPrice+prixTot;
+            prixTot=escale.get(escale.size()-1).fPrice+prixTot;
             if(is_connectingToInternet)
                 findDirections(Double.parseDouble(escale.get(escale.size()-1).vStartLatitude),Double.parseDouble(escale.get(escale.size()-1).vStartLongitude),Double.parseDouble(escale.get(escale.size()-1).vEndLatitude),Double.parseDouble(escale.get(escale.size()-1).vEndLongitude),"driving",2);
             else {
                 Toast.makeText(getApplicationContext(), "Verifiez votre connexion internet!", Toast.LENGTH_LONG).show();
             }
         }
-        prix.setText(prixTot+" DT");
+        prix.setText(new DecimalFormat("0.##").format(prixTot)+" DT");
 
 
     }
