@@ -44,7 +44,7 @@ public class activity_EventDetail extends ActionBarActivity {
         nom = (TextView) findViewById(R.id.name);
         place = (TextView) findViewById(R.id.place);
         // With a "notif" extra, the event is requested by id and the notification is updated
-        // through updateNotif. r is only set once updateUI runs.
+        // through updateNotif. r is only set once updateUI runs with a fetched event.
         if (getIntent().getStringExtra(KEY_Notif) != null) {
             ArrayList<NameValuePair> postParameters = new ArrayList<>();
             postParameters.add(new BasicNameValuePair("tag", AppConfig.getEventById));
@@ -71,15 +71,16 @@ public class activity_EventDetail extends ActionBarActivity {
                     // The arrival address and point go through the static ProposerTrajetGlobal
                     // fields ending in R for searching; the event map goes as an extra.
                     ProposerTrajetGlobal.adresse_arriveeR = r.get("place");
-                    // Non-numeric coordinates throw NumberFormatException. In that case nothing is
-                    // started and this screen stays open.
+                    // Non-numeric coordinates throw NumberFormatException, and no event yet (still
+                    // fetching, or the fetch failed) NullPointerException. Then nothing is started
+                    // and this screen stays open.
                     LatLng latLng = new LatLng(Double.parseDouble(r.get("place_latitude")), Double.parseDouble(r.get("place_longitude")));
                     ProposerTrajetGlobal.lat_arriveR = latLng;
                     i.putExtra(FindRideV2.Key_event, r);
                     startActivity(i);
                     finish();
-                } catch (NumberFormatException e) {
-                    //not a valid double
+                } catch (NumberFormatException | NullPointerException e) {
+                    //not a valid double, or no event
                 }
 
             }
@@ -98,8 +99,8 @@ public class activity_EventDetail extends ActionBarActivity {
                     i.putExtra(ProposerTrajetv2.Key_event, r);
                     startActivity(i);
                     finish();
-                } catch (NumberFormatException e) {
-                    //not a valid double
+                } catch (NumberFormatException | NullPointerException e) {
+                    //not a valid double, or no event
                 }
 
             }
@@ -126,9 +127,12 @@ public class activity_EventDetail extends ActionBarActivity {
 
     /**
      * Dates are split on "-" and shown in reverse part order, so "Y-M-D" becomes "D-M-Y". A date
-     * with fewer than three parts throws ArrayIndexOutOfBoundsException.
+     * with fewer than three parts throws ArrayIndexOutOfBoundsException. A failed fetch gives an
+     * empty map, which leaves the screen empty.
      */
     public void updateUI(HashMap<String, String> r) {
+        if (r.isEmpty())
+            return;
         this.r = r;
         nom.setText(this.r.get("nom"));
         place.setText(this.r.get("place"));
