@@ -445,8 +445,8 @@ public class FindRideV2 extends AppCompatActivity implements View.OnClickListene
 
     }
    private void recherche(){
-       // The alert link is shown on every search attempt, including ones that end in the catch
-       // below.
+       // The alert link is shown on every search attempt. One that ends in the catch below (a
+       // route position missing) hides it again, as an alert needs both.
        addAlert.setVisibility(View.VISIBLE);
        try {
            if (ProposerTrajetGlobal.typeName.equals("event")){
@@ -505,6 +505,7 @@ public class FindRideV2 extends AppCompatActivity implements View.OnClickListene
 
        }
         catch (NullPointerException p){
+            addAlert.setVisibility(View.GONE);
             if (!ProposerTrajetGlobal.typeName.equals("history")){
                 Toast.makeText(this,"Veuillez saisir l'adresse de départ et d'arrivée ",Toast.LENGTH_LONG).show();
             }
@@ -578,8 +579,8 @@ public class FindRideV2 extends AppCompatActivity implements View.OnClickListene
                 postParameters.add(new BasicNameValuePair("tag", AppConfig.createAlert));
                 String id = (String) session.getUserDetails().get("id");
                 postParameters.add(new BasicNameValuePair("iMemberId",id));
-                // Needs a stored Member for the session id and both route positions; with a null
-                // position the toast above is never reached and this throws.
+                // Needs a stored Member for the session id and both route positions; the alert
+                // link stays shown only after a search that had both.
                 String email= Member.getMember(id).vEmail;
                 postParameters.add(new BasicNameValuePair("vAlertEmail",email));
                 postParameters.add(new BasicNameValuePair("vStartPoint",ProposerTrajetGlobal.adresse_departR));
