@@ -232,8 +232,8 @@ public class ProposerTrajetv2 extends AppCompatActivity implements View.OnClickL
             ProposerTrajetGlobal.Simple=true;
             ProposerTrajetGlobal.Regulier=false;
             regulier.setChecked(false);
-            inputDateFrom.setText("Sélectionnez la date de départ");
-            inputDateTo.setText("Sélectionnez la date de retour");
+            inputDateFrom.setHint("Sélectionnez la date de départ");
+            inputDateTo.setHint("Sélectionnez la date de retour");
 
         }
         if (ProposerTrajetGlobal.Regulier){
@@ -241,8 +241,8 @@ public class ProposerTrajetv2 extends AppCompatActivity implements View.OnClickL
             regulier.setChecked(true);
             alleRetour.setVisibility(View.GONE);
             inputDateTo.setVisibility(View.GONE);
-            inputHeureRetour.setVisibility(View.GONE);
-            inputDateFrom.setText("Sélectionnez les jours du tarjet");
+            inputHeureRetour.setVisibility(ProposerTrajetGlobal.allerRetourRegulier ? View.VISIBLE : View.GONE);
+            inputDateFrom.setHint("Sélectionnez les jours du tarjet");
         }
         if (ProposerTrajetGlobal.lat_arrive!=null){
             editTo.setText(ProposerTrajetGlobal.adresse_arrivee);
@@ -530,12 +530,14 @@ public class ProposerTrajetv2 extends AppCompatActivity implements View.OnClickL
                             public void onClick(View v) {
                                 if (alleRetourR.isChecked()) {
                                     ProposerTrajetGlobal.allerRetourRegulier=true;
+                                    inputHeureRetour.setVisibility(View.VISIBLE);
                                     ler1.setVisibility(View.VISIBLE);
                                     ler2.setVisibility(View.VISIBLE);
                                     dimancheR.setVisibility(View.VISIBLE);
                                 }
                                 else{
                                     ProposerTrajetGlobal.allerRetourRegulier=false;
+                                    inputHeureRetour.setVisibility(View.GONE);
                                     ler1.setVisibility(View.GONE);
                                     ler2.setVisibility(View.GONE);
                                     dimancheR.setVisibility(View.GONE);
@@ -928,7 +930,9 @@ public class ProposerTrajetv2 extends AppCompatActivity implements View.OnClickL
                     ProposerTrajetGlobal.Simple=true;
                     ProposerTrajetGlobal.Regulier=false;
                     regulier.setChecked(false);
-                    inputDateFrom.setText("Sélectionnez la date de départ");
+                    // The prompt is a hint: the field stays empty until a date is picked.
+                    inputDateFrom.setText("");
+                    inputDateFrom.setHint("Sélectionnez la date de départ");
                 }
                 else
                     ProposerTrajetGlobal.Simple=false;
@@ -981,16 +985,17 @@ public class ProposerTrajetv2 extends AppCompatActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 // A recurring ride has no single return date, so the round-trip box and the return
-                // fields are hidden.
+                // date are hidden; the return time shows only for a recurring round trip.
                 if(regulier.isChecked()){
                     simple.setChecked(false);
                     ProposerTrajetGlobal.Simple=false;
                     ProposerTrajetGlobal.Regulier=true;
                     alleRetour.setVisibility(View.GONE);
                     inputDateTo.setVisibility(View.GONE);
-                    inputHeureRetour.setVisibility(View.GONE);
+                    inputHeureRetour.setVisibility(ProposerTrajetGlobal.allerRetourRegulier ? View.VISIBLE : View.GONE);
 
-                    inputDateFrom.setText("Sélectionnez les jours du tarjet");
+                    inputDateFrom.setText("");
+                    inputDateFrom.setHint("Sélectionnez les jours du tarjet");
                 }
                 else
                     ProposerTrajetGlobal.Regulier =false ;
@@ -1459,6 +1464,7 @@ public class ProposerTrajetv2 extends AppCompatActivity implements View.OnClickL
             if (editFrom.getText().toString().equals("") || editTo.getText().toString().equals("") || inputDateFrom.getText().toString().equals("") ||
                     inputHeureAlle.getText().toString().equals("")
                     || ((alleRetour.isChecked()) && (inputDateTo.getText().toString().equals("") || inputHeureRetour.getText().toString().equals("")))
+                    || (regulier.isChecked() && ProposerTrajetGlobal.allerRetourRegulier && inputHeureRetour.getText().toString().equals(""))
                     || (!checkBox.isChecked())||(flag_car == 1)
                     || (re1.getVisibility()==View.VISIBLE)&&(ProposerTrajetGlobal.lat_escal1==null)
                     || (re2.getVisibility()==View.VISIBLE)&&(ProposerTrajetGlobal.lat_escal2==null) ) {
@@ -1480,7 +1486,12 @@ public class ProposerTrajetv2 extends AppCompatActivity implements View.OnClickL
                     // Entries in lat and longi are numbered along the route. Key 1 is the
                     // departure, the stops come next, and the last key is the arrival. Key i in
                     // prixMap is the price of the leg that ends at point i+1, so the final leg
-                    // always gets prix3.
+                    // always gets prix3. The maps start empty, as a try after an offline one may
+                    // have fewer stops.
+                    lat.clear();
+                    longi.clear();
+                    prixMap.clear();
+                    mapEscale.clear();
                     lat.put(1, ""+(ProposerTrajetGlobal.lat_depart.latitude));
 
                     longi.put(1, ""+(ProposerTrajetGlobal.lat_depart.longitude));
@@ -1582,7 +1593,8 @@ public class ProposerTrajetv2 extends AppCompatActivity implements View.OnClickL
                                 daysReturn+="Sunday,";
                             postParameters.add(new BasicNameValuePair("eRoundTrip","Yes"));
                             // Unlike the one-time ride, the return time here is the field's
-                            // display text in HHhMM form.
+                            // display text in HHhMM form; the field shows for a recurring round
+                            // trip too.
                             postParameters.add(new BasicNameValuePair("RetourTime",inputHeureRetour.getText().toString()));
                             postParameters.add(new BasicNameValuePair("vReturnDays",daysReturn));
 
@@ -1655,10 +1667,11 @@ public class ProposerTrajetv2 extends AppCompatActivity implements View.OnClickL
                     }
                     else{
                         Toast.makeText(getApplicationContext(),"Verifiez votre connexion!",Toast.LENGTH_LONG).show();
+                        return;
                     }
 
-                    // Runs whether or not the request was started, and right after AddRide is
-                    // handed the parameter list.
+                    // Runs only once the request was started (offline, the form keeps its state
+                    // for another try), and right after AddRide is handed the parameter list.
                     ProposerTrajetGlobal.initReseverTrajet();
 
 
