@@ -35,8 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import pelvanix.com.karhbetna.Model.Booking;
 import pelvanix.com.karhbetna.Model.History;
@@ -88,9 +90,10 @@ public class FindAndBookTest {
                 "iCarTypeId", "2", "vImage", "").getString("iMemberCarId")};
     }
 
-    /** Publishes Tunis (→ Hammamet) → Sousse at 08:30 (back at 17:00), 3 seats, as ProposerTrajetv2 posts it: on DAY or daily for days. */
+    private String w = "Monday,Tuesday,Wednesday,Thursday,Friday,Saturday,Sunday,";
+
+    /** Publishes Tunis (→ Hammamet) → Sousse at 08:30 (back at 17:00), 3 seats, as ProposerTrajetv2 posts it: on DAY or on the days w for days. */
     private JSONObject ride(String[] d, int price, boolean stop, int days, boolean back) throws Exception {
-        String w = "Monday,Tuesday,Wednesday,Thursday,Friday,Saturday,Sunday,";
         return post("tag", "proposer trajet", "MemberId", d[0], "iMemberCarId", d[1],
                 "eRideType", days == 1 ? "One Time" : "Reccuring", "dDepartureDate", DAY.toString(), "eRoundTrip", back ? "Yes" : "No",
                 "dArrivalDate", DAY.toString(), "RetourTime", "17h00", "vReturnDays", w,
@@ -197,6 +200,13 @@ public class FindAndBookTest {
         app.tap("empty");
         ListView last = list("lastRide");
         assertEquals(15, last.getAdapter().getCount());
+        // scrolled to the bottom offline: that page is asked for at the next scroll
+        online(false);
+        last.setSelection(14);
+        app.settle();
+        online(true);
+        last.setSelection(0);
+        app.settle();
 
         // scrolled to the bottom: the next 15 (one left), and no page after the end
         last.setSelection(14);
@@ -296,6 +306,7 @@ public class FindAndBookTest {
         app.drawer("Chercher un trajet");
         app.tap("find");
         assertEquals("Veuillez saisir l'adresse de départ et d'arrivée ", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, app.view("addAlert").getVisibility());
         route("Tunis", "Sousse");
         online(false);
         app.tap("find");
@@ -394,6 +405,23 @@ public class FindAndBookTest {
         assertEquals(leg, s.getString("iRidePointId"));
         assertEquals("booking", notifs(d[0]).getJSONObject(0).getString("type"));
         assertTrue(row(tab(1), 0).contains("Hammamet"));
+    }
+
+    @Test
+    public void bookingTakesOnlyADayTheRideRuns() throws Exception {
+        w = DAY.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + ","
+                + DAY.plusDays(2).getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + ",";
+        ride(driver("Sami", "", "vNO"), 12, false, 3, false);
+        app.signUp("Amel", "amel@test.tn", "secret1");
+        app.pick("lastRide", 0);
+        app.tap("reserver");
+        app.tap("send"); // no day picked
+        app.date(shown(DAY.plusDays(1))); // the ride does not run that day
+        app.tap("send");
+        app.date(shown(DAY.plusDays(2)));
+        app.tap("send");
+        app.tap("save");
+        assertEquals(DAY.plusDays(2).toString(), Booking.getAllBooking(me()).get(0).dBookingDate);
     }
 
     @Test

@@ -89,7 +89,7 @@ public class MyRidesTest {
                 .getString("iMemberCarId");
         ride = post("tag", "proposer trajet", "MemberId", driver, "eRideType", "One Time", "dDepartureDate", day,
                 "eRoundTrip", "No", "vMainDistance", "140 km", "vMainTimeDuration", "1 h 50 min", "departTime", "08:30:00",
-                "iSeats", "3", "eLuggageSize", "moyen", "escale", "%7B%221%22%3A%22Hammamet%22%7D", "prix", "{\"1\":\"10\",\"2\":\"8\"}",
+                "iSeats", "3", "eLuggageSize", "moyen", "escale", "%7B%221%22%3A%22Hammamet%22%7D", "prix", "{\"1\":\"10.5\",\"2\":\"7.5\"}",
                 "lat", "{\"1\":\"36.8065\",\"2\":\"36.4000\",\"3\":\"35.8256\"}",
                 "lang", "{\"1\":\"10.1815\",\"2\":\"10.6167\",\"3\":\"10.6360\"}", "vMainDeparture", "Tunis",
                 "vMainArrival", "Sousse", "iMemberCarId", car).getJSONArray("ride").getJSONObject(0).getString("iRideId");

@@ -184,16 +184,30 @@ public class ProposeAndEventsTest {
         app.tap("proposer");
         route("Tunis", "Sousse");
         app.tap("trajetSimple");
+        app.tap("timefrom");
+        time(7, 0);
+        app.tap("checkbox");
+        app.tap("pubier"); // no departure date yet
+        assertEquals("Tous les champs sont obligatoires !", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.current() instanceof ProposerTrajetv2);
         app.tap("alleretour");
         app.tap("dateto");
         date(today.plusDays(5));
-        oneOff(today.plusDays(2), 7, 0);
+        app.tap("datefrom");
+        date(today.plusDays(2));
+        ShadowToast.reset();
         app.tap("pubier");
         assertEquals("Tous les champs sont obligatoires !", ShadowToast.getTextOfLatestToast());
         assertTrue(app.current() instanceof ProposerTrajetv2);
 
         app.tap("timeto");
         time(18, 15);
+        ConnectivityManager cm = (ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.tap("pubier");
+        assertEquals("Verifiez votre connexion!", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online); // the form is kept for another try
         app.tap("pubier");
         ride_new r = ride();
         assertEquals("Yes", r.eRoundTrip);
@@ -224,6 +238,11 @@ public class ProposeAndEventsTest {
         time(7, 45);
         app.tap("checkbox");
         app.tap("pubier");
+        assertEquals("Tous les champs sont obligatoires !", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, app.view("timeto").getVisibility());
+        app.tap("timeto");
+        time(18, 0);
+        app.tap("pubier");
 
         ride_new r = ride();
         assertEquals("Reccuring", r.eRideType);
@@ -232,6 +251,7 @@ public class ProposeAndEventsTest {
         assertEquals(today.plusDays(1).toString(), r.dStartDate);
         assertEquals(today.plusDays(30).toString(), r.dEndDate);
         assertEquals("07:45:00", r.vMainOutBoundTime);
+        assertEquals("18:00:00", r.vMainReturnTime);
     }
 
     @Test
@@ -267,6 +287,14 @@ public class ProposeAndEventsTest {
         assertEquals("Yes", post("tag", "getNotif", "id", me, "offset", "0").getJSONArray("notif").getJSONObject(0).getString("seen"));
         app.back();
         assertTrue(app.current() instanceof activity_list_event);
+
+        // an event no longer there: its screen stays empty and its buttons start nothing
+        push.putString("message", "event:id=999:id=" + n.getString("id") + ":id=" + n.getString("message"));
+        app.push(push);
+        app.open(-1);
+        app.tap("chercherEvent");
+        app.tap("proposerEvent");
+        assertTrue(app.current() instanceof activity_EventDetail);
     }
 
     @Test
