@@ -379,9 +379,11 @@ public class DetailRide extends AppCompatActivity implements View.OnClickListene
         {
             Calendar c= Calendar.getInstance();
             int year=c.get(Calendar.YEAR);
-            // The age uses years only and ignores month and day, so before the birthday it is one
-            // too high.
-            naiss.setText((year-Integer.parseInt(dateS[0]))+" ans");
+            // Before this year's birthday the age is one year less.
+            int age = year-Integer.parseInt(dateS[0]);
+            if (c.get(Calendar.MONTH)+1 < Integer.parseInt(dateS[1]) || c.get(Calendar.MONTH)+1 == Integer.parseInt(dateS[1]) && c.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(dateS[2]))
+                age--;
+            naiss.setText(age+" ans");
         }
         else{
             naiss.setVisibility(View.GONE);

@@ -366,7 +366,7 @@ public class FindAndBookTest {
         assertEquals("12DT", app.text("prix"));
         assertEquals("Sami Driver", app.text("profilName"));
         assertEquals(4f, ((RatingBar) app.view("ratingBar")).getRating(), 0);
-        assertEquals((LocalDate.now().getYear() - 1990) + " ans", app.text("naiss"));
+        assertEquals(java.time.Period.between(LocalDate.of(1990, 5, 7), LocalDate.now()).getYears() + " ans", app.text("naiss"));
         assertEquals("Renault Clio", app.text("nameVehicule"));
         assertEquals("3", app.text("placeVoiture"));
         assertEquals(R.mipmap.notabac, shadowOf(((ImageView) app.view("smoke")).getDrawable()).getCreatedFromResId());
