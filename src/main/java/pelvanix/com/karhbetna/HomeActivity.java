@@ -231,6 +231,9 @@ public class HomeActivity extends AppCompatActivity {
                     HistoryCursor = History.fetchResultHistory(id);
                     HistoryActivity histoAdapter = new HistoryActivity(HomeActivity.this, HistoryCursor);
                     if (!histoAdapter.isEmpty()) {
+                        // The cursor of the adapter replaced here is closed, as is an empty one.
+                        if (listHistory.getAdapter() != null)
+                            ((HistoryActivity) listHistory.getAdapter()).getCursor().close();
                         listHistory.setAdapter(histoAdapter);
                         listHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -251,6 +254,8 @@ public class HomeActivity extends AppCompatActivity {
                             }
                         });
                     }
+                    else
+                        HistoryCursor.close();
                 }
             }
         });
