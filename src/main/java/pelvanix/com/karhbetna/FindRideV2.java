@@ -792,6 +792,14 @@ public class FindRideV2 extends AppCompatActivity implements View.OnClickListene
 
 
     @Override
+    protected void onDestroy() {
+        // The location client holds this screen as its callback.
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     protected void attachBaseContext(Context newBase) {
         // Wraps the context so Calligraphy fonts are applied to this activity's views.
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
