@@ -1148,6 +1148,7 @@ public class ProposerTrajetv2 extends AppCompatActivity implements View.OnClickL
             place_moin.setEnabled(false);
             place_plus.setEnabled(false);
             place.setText("0");
+            CarCursor.close();
 
         }
         car.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1777,6 +1778,13 @@ public class ProposerTrajetv2 extends AppCompatActivity implements View.OnClickL
             startActivity(i);
             finish();
         }
+    }
+    @Override
+    protected void onDestroy() {
+        // The spinner reads the car cursor while the screen lives.
+        if (car.getAdapter() != null)
+            ((CarCursorAdapter) car.getAdapter()).getCursor().close();
+        super.onDestroy();
     }
     @Override
     protected void attachBaseContext(Context newBase) {
