@@ -177,7 +177,7 @@ public class Booking_Activity extends ActionBarActivity {
 
             ServiceHandler sh = new ServiceHandler();
 
-            String jsonStr = sh.makeServiceCall(AppConfig.URL, 2, postParameters);
+            String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
 
 
             Log.d("Response accepter: ", "> " + jsonStr);
@@ -240,7 +240,7 @@ public class Booking_Activity extends ActionBarActivity {
 
             ServiceHandler sh = new ServiceHandler();
 
-            String jsonStr = sh.makeServiceCall(AppConfig.URL, 2, postParameters);
+            String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
 
 
             Log.d("Response: ", "> " + jsonStr);

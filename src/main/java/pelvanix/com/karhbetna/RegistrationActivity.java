@@ -300,7 +300,7 @@ public class RegistrationActivity extends AppCompatActivity {
             postParameters.add(new BasicNameValuePair("regid", regisID));
             String id = (String) session.getUserDetails().get("id");
             postParameters.add(new BasicNameValuePair("userId", id));
-            sh.makeServiceCall(AppConfig.URL, 2, postParameters);
+            sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
             return null;
         }
         @Override

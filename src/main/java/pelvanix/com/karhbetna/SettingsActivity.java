@@ -140,7 +140,7 @@ public class SettingsActivity extends ActionBarActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
             ServiceHandler sh = new ServiceHandler();
-            String jsonStr = sh.makeServiceCall(AppConfig.URL, 2, postParameters);
+            String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
             Log.d("Response settings: ", "> " + jsonStr);
             if (jsonStr != null && member != null) {
                 try {
@@ -194,7 +194,7 @@ public class SettingsActivity extends ActionBarActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
             ServiceHandler sh = new ServiceHandler();
-            String jsonStr = sh.makeServiceCall(AppConfig.URL, 2, postParameters);
+            String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
             Log.d("Response settings: ", "> " + jsonStr);
             if (jsonStr != null) {
                 try {

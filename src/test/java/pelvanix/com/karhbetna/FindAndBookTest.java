@@ -70,7 +70,7 @@ public class FindAndBookTest {
     private JSONObject post(String... kv) throws Exception {
         ArrayList<NameValuePair> p = new ArrayList<>();
         for (int i = 0; i < kv.length; i += 2) p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-        return new JSONObject(new ServiceHandler().makeServiceCall(AppConfig.URL, 2, p));
+        return new JSONObject(new ServiceHandler().makeServiceCall(AppConfig.URL, ServiceHandler.POST, p));
     }
 
     /** A driver with a car, as the registration, profile, preference and car screens post them: {id, car}. */

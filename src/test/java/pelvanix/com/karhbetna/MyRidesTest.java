@@ -73,7 +73,7 @@ public class MyRidesTest {
     private String call(String... kv) {
         ArrayList<NameValuePair> p = new ArrayList<>();
         for (int i = 0; i < kv.length; i += 2) p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-        return new ServiceHandler().makeServiceCall(AppConfig.URL, 2, p);
+        return new ServiceHandler().makeServiceCall(AppConfig.URL, ServiceHandler.POST, p);
     }
 
     private JSONObject post(String... kv) throws Exception {
@@ -116,7 +116,7 @@ public class MyRidesTest {
         ArrayList<NameValuePair> p = new ArrayList<>();
         p.add(new BasicNameValuePair("id", booker));
         p.add(new BasicNameValuePair("image", ProfilActivity.encodeToBase64(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))));
-        new ServiceHandler().makeServiceCall(AppConfig.FILE_UPLOAD_URL, 2, p);
+        new ServiceHandler().makeServiceCall(AppConfig.FILE_UPLOAD_URL, ServiceHandler.POST, p);
     }
 
     /** The picture of view ID in a row of this list, once Picasso (which waits on the clock) has loaded it, or null. */

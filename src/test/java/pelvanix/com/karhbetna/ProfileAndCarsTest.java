@@ -145,7 +145,7 @@ public class ProfileAndCarsTest {
         for (int i = 0; i < kv.length; i += 2) {
             p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
         }
-        return new JSONObject(new ServiceHandler().makeServiceCall(AppConfig.URL, 2, p));
+        return new JSONObject(new ServiceHandler().makeServiceCall(AppConfig.URL, ServiceHandler.POST, p));
     }
 
     /** The server's view of a member, as its login returns it. */

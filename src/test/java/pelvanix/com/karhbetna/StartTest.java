@@ -82,7 +82,7 @@ public class StartTest {
         app.server.stop();
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("tag", AppConfig.champs_car));
-        assertNull(new ServiceHandler().makeServiceCall(AppConfig.URL, 2, params));
+        assertNull(new ServiceHandler().makeServiceCall(AppConfig.URL, ServiceHandler.POST, params));
         new Car_info(params).execute();
         app.settle();
         assertTrue(marque.getAll().isEmpty());

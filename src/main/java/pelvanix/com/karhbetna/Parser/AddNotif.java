@@ -39,8 +39,7 @@ public class AddNotif extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... arg0) {
         ServiceHandler sh = new ServiceHandler();
         JSONObject jObj;
-        // 2 = POST request
-        String jsonStr = sh.makeServiceCall(AppConfig.URL, 2,postParameters);
+        String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST,postParameters);
         Log.d("Response: ", "> " + jsonStr);
         if (jsonStr != null) {
 

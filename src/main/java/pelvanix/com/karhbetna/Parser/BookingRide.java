@@ -52,7 +52,7 @@ public class BookingRide extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... arg0) {
         ServiceHandler sh = new ServiceHandler();
-        String jsonStr = sh.makeServiceCall(AppConfig.URL, 2, postParameters);
+        String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
 
         Log.d("Response: ", "> " + jsonStr);
 

@@ -43,7 +43,7 @@ public class Car_info extends AsyncTask<Void, Void, Void> {
         ServiceHandler sh = new ServiceHandler();
 
         // Making a request to url and getting response
-        String jsonStr = sh.makeServiceCall(AppConfig.URL, 2, postParameters);
+        String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
 
         Log.d("Response: ", "> " + jsonStr);
 

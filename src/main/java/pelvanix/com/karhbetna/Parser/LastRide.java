@@ -57,7 +57,7 @@ public class LastRide extends AsyncTask<Void, Void, Void> {
         postParameters.add(new BasicNameValuePair("offset", "" + page));
         // A fresh list is made per run, so no items carry over from an earlier task.
         globalRecherche = new ArrayList<HashMap<String, String>>();
-        String jsonStr = sh.makeServiceCall(AppConfig.URL, 2,postParameters);
+        String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST,postParameters);
         Log.d("Response: ", "> " + jsonStr);
 
         if (jsonStr != null) {

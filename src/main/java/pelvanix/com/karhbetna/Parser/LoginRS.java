@@ -71,7 +71,7 @@ public class LoginRS extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         ServiceHandler sh = new ServiceHandler();
-        String jsonStr = sh.makeServiceCall(AppConfig.URL, 2, postParameters);
+        String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
         Log.d("Response: ", "> " + jsonStr);
         if (jsonStr != null)
         {
@@ -284,7 +284,7 @@ public class LoginRS extends AsyncTask<Void, Void, Void> {
             // Taken from the session opened during login.
             final String id = session.getUserDetails().get("id");
             postParameters.add(new BasicNameValuePair("userId", id));
-           sh.makeServiceCall(AppConfig.URL, 2, postParameters);
+           sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
                       return null;
         }
 

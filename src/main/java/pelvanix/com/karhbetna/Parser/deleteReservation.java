@@ -28,7 +28,7 @@ public class deleteReservation extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         ServiceHandler sh = new ServiceHandler();
-        String jsonStr = sh.makeServiceCall(AppConfig.URL, 2, postParameters);
+        String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
         Log.d("Response: ", "> " + jsonStr);
         return null;
     }

@@ -51,8 +51,7 @@ public class findBooking extends AsyncTask<Void, Void, Void> {
         ServiceHandler sh = new ServiceHandler();
         JSONObject jObj;
         globalRecherche = new ArrayList<>();
-        // 2 = POST request
-        jsonStr = sh.makeServiceCall(AppConfig.URL, 2, postParameters);
+        jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
         Log.d("Response: ", "> " + jsonStr);
         // jObj stays null when the response is null or is not valid JSON, because the field is set
         // only after parsing succeeds.

@@ -51,8 +51,7 @@ public class findBooking_evalu_condu extends AsyncTask<Void, Void, Void> {
         ServiceHandler sh = new ServiceHandler();
         JSONObject jObj;
         globalRecherche = new ArrayList<>();
-        // 2 = POST request
-        jsonStr = sh.makeServiceCall(AppConfig.URL, 2, postParameters);
+        jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
         Log.d("Response: ", "> " + jsonStr);
         if (jsonStr != null) {
             try {

@@ -51,9 +51,9 @@ public class findRide extends AsyncTask<Void, Void, Void> {
         // The list is created before the request, so DoLastRide always gets a list, which is empty
         // when the request fails.
         globalRecherche=new ArrayList<>();
-        // Making a request to url and getting response (2 = POST)
+        // Making a request to url and getting response
 
-        String jsonStr = sh.makeServiceCall(AppConfig.URL, 2,postParameters);
+        String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST,postParameters);
 
         Log.d("Response: ", "> " + jsonStr);
         if (jsonStr != null) {

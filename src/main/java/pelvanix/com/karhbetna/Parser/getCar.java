@@ -45,8 +45,7 @@ public class getCar extends AsyncTask<Void, Void, Void> {
         ServiceHandler sh = new ServiceHandler();
         JSONObject jObj;
         globalComment=new ArrayList<>();
-        // 2 = POST request
-        String jsonStr = sh.makeServiceCall(AppConfig.URL, 2,postParameters);
+        String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST,postParameters);
         Log.d("Response: ", "> " + jsonStr);
         if (jsonStr != null) {
 

@@ -55,8 +55,7 @@ public class getComment extends AsyncTask<Void, Void, Void> {
         // The list is created before the request, so setList always receives a list, which is
         // empty when the request or parsing fails.
         globalComment=new ArrayList<>();
-        // 2 = POST request
-        String jsonStr = sh.makeServiceCall(AppConfig.URL, 2,postParameters);
+        String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST,postParameters);
         Log.d("Response: ", "> " + jsonStr);
         if (jsonStr != null) {
 

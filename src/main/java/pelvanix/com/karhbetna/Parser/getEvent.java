@@ -45,9 +45,9 @@ public class getEvent extends AsyncTask<Void, Void, Void> {
         // Created before the request, so updateList gets an empty list rather than null when
         // nothing comes back.
         globalRecherche=new ArrayList<>();
-        // Making a request to url and getting response (2 = POST)
+        // Making a request to url and getting response
 
-        String jsonStr = sh.makeServiceCall(AppConfig.URL, 2,postParameters);
+        String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST,postParameters);
 
         Log.d("Response: ", "> " + jsonStr);
         if (jsonStr != null) {

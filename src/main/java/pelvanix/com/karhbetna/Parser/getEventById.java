@@ -48,9 +48,9 @@ public class getEventById extends AsyncTask<Void, Void, Void> {
         ServiceHandler sh = new ServiceHandler();
         JSONObject jObj;
 
-        // Making a request to url and getting response (2 = POST)
+        // Making a request to url and getting response
 
-        String jsonStr = sh.makeServiceCall(AppConfig.URL, 2,postParameters);
+        String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST,postParameters);
 
         Log.d("Response: ", "> " + jsonStr);
         if (jsonStr != null) {

@@ -52,8 +52,7 @@ public class getItineraireTrajet extends AsyncTask<Void, Void, Void> {
         ServiceHandler sh = new ServiceHandler();
         JSONObject jObj;
         trajet=new ArrayList<>();
-        // 2 = POST request
-        String jsonStr = sh.makeServiceCall(AppConfig.URL, 2,postParameters);
+        String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST,postParameters);
         Log.d("Response: ", "> " + jsonStr);
         if (jsonStr != null) {
 

@@ -51,9 +51,9 @@ public class getNotification extends AsyncTask<Void, Void, Void> {
         // Created before the request, so both callbacks receive an empty list rather than null on
         // failure.
         globalRecherche=new ArrayList<>();
-        // Making a request to url and getting response (2 = POST)
+        // Making a request to url and getting response
 
-        String jsonStr = sh.makeServiceCall(AppConfig.URL, 2,postParameters);
+        String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST,postParameters);
 
         Log.d("Response: ", "> " + jsonStr);
         if (jsonStr != null) {

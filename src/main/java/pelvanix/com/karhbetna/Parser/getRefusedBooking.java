@@ -40,8 +40,7 @@ public class getRefusedBooking extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... arg0) {
         ServiceHandler sh = new ServiceHandler();
         JSONObject jObj;
-        // 2 = POST request
-        jsonStr = sh.makeServiceCall(AppConfig.URL, 2, postParameters);
+        jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
         Log.d("Response: ", "> " + jsonStr);
         if (jsonStr != null) {
             try {

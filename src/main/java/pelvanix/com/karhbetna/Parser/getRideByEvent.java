@@ -44,7 +44,7 @@ public class getRideByEvent extends AsyncTask<Void, Void, Void> {
         ServiceHandler sh = new ServiceHandler();
         globalRecherche=new ArrayList<>();
         // Making a request to url and getting response
-        String jsonStr = sh.makeServiceCall(AppConfig.URL, 2, postParameters);
+        String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
 
         Log.d("Response: ", "> " + jsonStr);
 

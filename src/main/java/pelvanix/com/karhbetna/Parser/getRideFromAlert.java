@@ -38,7 +38,7 @@ public class getRideFromAlert extends AsyncTask<Void, Void, Void> {
         ServiceHandler sh = new ServiceHandler();
 
         // Making a request to url and getting response
-        jsonStr = sh.makeServiceCall(AppConfig.URL, 2, postParameters);
+        jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
 
         Log.d("Response: ", "> " + jsonStr);
 

@@ -46,7 +46,7 @@ public class giveRite extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... arg0) {
         ServiceHandler sh = new ServiceHandler();
-        String jsonStr = sh.makeServiceCall(AppConfig.URL, 2, postParameters);
+        String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
 
         Log.d("Response: ", "> " + jsonStr);
 

@@ -31,7 +31,7 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
                         postParameters.add(new BasicNameValuePair("tag", "registerAndroid"));
                         postParameters.add(new BasicNameValuePair("regid", regid));
                         postParameters.add(new BasicNameValuePair("userId", session.getUserDetails().get("id")));
-                        new ServiceHandler().makeServiceCall(AppConfig.URL, 2, postParameters);
+                        new ServiceHandler().makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
