@@ -166,7 +166,7 @@ public class Activity_detail_booking extends AppCompatActivity {
         trajetTime.append(stime[0]+":"+stime[1]);
         trajet.setText(item.get("vStartPoint"));
         trajetA.setText(item.get("vEndPoint"));
-        bookerId = (String) new SessionManger(this).getUserDetails().get("id");
+        bookerId = new SessionManger(this).getUserDetails().get("id");
         date=(TextView)findViewById(R.id.row_textView2);
         date.setText(item.get("date"));
         prix=(TextView)findViewById(R.id.prix);
@@ -227,7 +227,7 @@ public class Activity_detail_booking extends AppCompatActivity {
                     else if (getIntent().getStringExtra(Key_type).equals("reservation")){
                         postParameters.add(new BasicNameValuePair("tag", AppConfig.deleteReservation));
                         postParameters.add(new BasicNameValuePair("id", item.get("id")));
-                        String id = (String) new SessionManger((Activity_detail_booking.this)).getUserDetails().get("id");
+                        String id = new SessionManger((Activity_detail_booking.this)).getUserDetails().get("id");
                         String nom = "";
                         // If there is no local Member or a name field is null, the
                         // NullPointerException is swallowed and an empty name is sent. An empty
@@ -323,7 +323,7 @@ public class Activity_detail_booking extends AppCompatActivity {
 
                         postParameters.add(new BasicNameValuePair("sujet", ""));
                         postParameters.add(new BasicNameValuePair("message", escaleUTF));
-                        postParameters.add(new BasicNameValuePair("fromid", (String) new SessionManger(Activity_detail_booking.this).getUserDetails().get("id")));
+                        postParameters.add(new BasicNameValuePair("fromid", new SessionManger(Activity_detail_booking.this).getUserDetails().get("id")));
                         postParameters.add(new BasicNameValuePair("toid", item.get("iMemberId")));
                         Boolean is_connectingToInternet = connectionDetector.isConnectingToInternet();
                         if (is_connectingToInternet) {

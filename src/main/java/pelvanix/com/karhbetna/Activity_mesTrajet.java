@@ -88,7 +88,7 @@ public class Activity_mesTrajet extends ActionBarActivity {
      * Deletes local alerts and bookings dated before today for the logged-in user.
      */
     private void CheckDeadlineBooking() {
-        String id = (String) new SessionManger(this).getUserDetails().get("id");
+        String id = new SessionManger(this).getUserDetails().get("id");
         Calendar calendar = Calendar.getInstance();
         DateFormat formatter;
         formatter = new SimpleDateFormat("yyyy-MM-dd");

@@ -61,7 +61,7 @@ public class Darwer_karhebtna {
      * already held in the fields (0 on first use).
      */
     public Drawer setDrawer(){
-        String id = (String) session.getUserDetails().get("id");
+        String id = session.getUserDetails().get("id");
         String name = "";
         String nImage ="";
 
@@ -138,7 +138,7 @@ public class Darwer_karhebtna {
                         if (drawerItem != null) {
                             // Every case except 16 starts the next screen and finishes the current
                             // activity, so the drawer never stacks screens.
-                            switch ((int) drawerItem.getIdentifier()) {
+                            switch (drawerItem.getIdentifier()) {
                                 // Logs out and closes the current screen without starting another
                                 // one here.
                                 case 0:

@@ -213,7 +213,7 @@ public class DetailRide extends AppCompatActivity implements View.OnClickListene
         trajet.setText(item.get("vStartPoint"));
         trajetA.setText(item.get("vEndPoint"));
         // The booker is always the logged-in user from the session, not anything in the ride map.
-        bookerId = (String) new SessionManger(DetailRide.this).getUserDetails().get("id");
+        bookerId = new SessionManger(DetailRide.this).getUserDetails().get("id");
         TextView date = (TextView) findViewById(R.id.row_textView2);
         SpannableString content = new SpannableString("Voir date du trajet");
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
@@ -439,7 +439,7 @@ public class DetailRide extends AppCompatActivity implements View.OnClickListene
                         // The subject is always sent empty.
                         postParameters.add(new BasicNameValuePair("sujet", ""));
                         postParameters.add(new BasicNameValuePair("message", escaleUTF));
-                        postParameters.add(new BasicNameValuePair("fromid", (String) new SessionManger(DetailRide.this).getUserDetails().get("id")));
+                        postParameters.add(new BasicNameValuePair("fromid", new SessionManger(DetailRide.this).getUserDetails().get("id")));
                         postParameters.add(new BasicNameValuePair("toid", item.get("iMemberId")));
                         boolean is_connectingToInternet = connectionDetector
                                 .isConnectingToInternet();

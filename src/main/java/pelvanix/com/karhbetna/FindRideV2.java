@@ -480,11 +480,11 @@ public class FindRideV2 extends AppCompatActivity implements View.OnClickListene
                History his = new History();
                // The history entry is written before the connectivity check, so it is saved even
                // when the request is not sent.
-               his.addHistory((String) session.getUserDetails().get("id"),ProposerTrajetGlobal.adresse_departR,ProposerTrajetGlobal.adresse_arriveeR,
+               his.addHistory(session.getUserDetails().get("id"),ProposerTrajetGlobal.adresse_departR,ProposerTrajetGlobal.adresse_arriveeR,
                        ProposerTrajetGlobal.lat_departR, ProposerTrajetGlobal.lat_arriveR);
                ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
                postParameters.add(new BasicNameValuePair("tag", AppConfig.findRide));
-               postParameters.add(new BasicNameValuePair("idMember", (String) session.getUserDetails().get("id")));
+               postParameters.add(new BasicNameValuePair("idMember", session.getUserDetails().get("id")));
                postParameters.add(new BasicNameValuePair("fromLat", Double.toString(ProposerTrajetGlobal.lat_departR.latitude)));
                postParameters.add(new BasicNameValuePair("fromLong", Double.toString(ProposerTrajetGlobal.lat_departR.longitude)));
                postParameters.add(new BasicNameValuePair("toLat", Double.toString(ProposerTrajetGlobal.lat_arriveR.latitude)));
@@ -577,7 +577,7 @@ public class FindRideV2 extends AppCompatActivity implements View.OnClickListene
                 // Preparing post params
                 ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
                 postParameters.add(new BasicNameValuePair("tag", AppConfig.createAlert));
-                String id = (String) session.getUserDetails().get("id");
+                String id = session.getUserDetails().get("id");
                 postParameters.add(new BasicNameValuePair("iMemberId",id));
                 // Needs a stored Member for the session id and both route positions; the alert
                 // link stays shown only after a search that had both.

@@ -184,7 +184,7 @@ public class HomeActivity extends AppCompatActivity {
         final TextView history = (TextView) findViewById(R.id.txtHisto);
 
         // The user id is read once here and used for the history query.
-        id = (String) session.getUserDetails().get("id");
+        id = session.getUserDetails().get("id");
         last.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,7 +319,7 @@ public class HomeActivity extends AppCompatActivity {
             postParameters.add(new BasicNameValuePair("tag", AppConfig.nbrNotif));
             // This local session shadows the field of the same name.
             SessionManger session =new SessionManger(this);
-            String id = (String) session.getUserDetails().get("id");
+            String id = session.getUserDetails().get("id");
             postParameters.add(new BasicNameValuePair("id", id));
             new getNbrNotif(postParameters,HomeActivity.this).execute();
         }

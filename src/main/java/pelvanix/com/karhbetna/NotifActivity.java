@@ -58,7 +58,7 @@ public class NotifActivity extends ActionBarActivity {
             }
         });
         SessionManger session = new SessionManger(this);
-        userId =(String) session.getUserDetails().get("id");
+        userId =session.getUserDetails().get("id");
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -141,7 +141,7 @@ public class ProfilActivity extends ActionBarActivity {
         }
         //************Afficheage de l image utilisateur**********//////////
         image = (CircleImageView)findViewById(R.id.profile_image);
-        String id =(String) session.getUserDetails().get("id");
+        String id =session.getUserDetails().get("id");
         Member m = Member.getMember(id) ;
         nImage = m.vImage;
         String sDirPath;
@@ -320,7 +320,7 @@ public class ProfilActivity extends ActionBarActivity {
 
     public void ParseInBackground(final CallBack callBack) {
         session = new SessionManger(getApplicationContext());
-        final String id = (String) session.getUserDetails().get("id");
+        final String id = session.getUserDetails().get("id");
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -144,7 +144,7 @@ public class ProposerTrajetv2 extends AppCompatActivity implements View.OnClickL
 
 
         s=new SessionManger(this);
-        id= (String) s.getUserDetails().get("id");
+        id= s.getUserDetails().get("id");
         drawer = new Darwer_karhebtna(this,s,toolbar);
         result = drawer.setDrawer();
         action = (ImageView)findViewById(R.id.action);

@@ -298,7 +298,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
             postParameters.add(new BasicNameValuePair("tag", "registerAndroid"));
             postParameters.add(new BasicNameValuePair("regid", regisID));
-            String id = (String) session.getUserDetails().get("id");
+            String id = session.getUserDetails().get("id");
             postParameters.add(new BasicNameValuePair("userId", id));
             sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
             return null;

@@ -128,7 +128,7 @@ public class activity_evalu_condu extends ActionBarActivity {
                 postParameters.add(new BasicNameValuePair("tag", AppConfig.rateDriver));
                 postParameters.add(new BasicNameValuePair("iBookingId", id));
                 // The rating is sent as coming from the member id stored in the session.
-                postParameters.add(new BasicNameValuePair("idmember", (String) new SessionManger(activity_evalu_condu.this).getUserDetails().get("id")));
+                postParameters.add(new BasicNameValuePair("idmember", new SessionManger(activity_evalu_condu.this).getUserDetails().get("id")));
                 postParameters.add(new BasicNameValuePair("idmemberto", iDriveId));
                 // A float rating concatenated with "" gives, for example, "3.5", and 4 stars gives
                 // "4.0".

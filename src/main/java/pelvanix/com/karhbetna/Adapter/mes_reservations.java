@@ -42,7 +42,7 @@ public class mes_reservations extends CursorAdapter {
         String nImage = null ;
         String nImageId = null ;
         // si c"est une réservation
-        String id = (String) new SessionManger(context).getUserDetails().get("id");
+        String id = new SessionManger(context).getUserDetails().get("id");
         // When the user is the booker, the driver is shown. When the user is the driver, the
         // booker is shown. The row must match one of the two, otherwise nImage stays null.
         if (id.equals(cursor.getString(cursor.getColumnIndexOrThrow("iBookerId")))) {

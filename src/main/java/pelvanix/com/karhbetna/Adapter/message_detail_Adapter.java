@@ -47,7 +47,7 @@ private String id ;
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         //récupérer id
-        id = (String) new SessionManger(context).getUserDetails().get("id");
+        id = new SessionManger(context).getUserDetails().get("id");
 
         //si le message est envoyé par l"utilisateur
         if (cursor.getString(cursor.getColumnIndexOrThrow("iFromMemberId")).equals(id))
