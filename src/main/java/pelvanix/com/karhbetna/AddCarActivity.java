@@ -677,11 +677,10 @@ public class AddCarActivity extends ActionBarActivity {
         // This only asks for a collection before the large byte buffer is built. The runtime may
         // ignore it.
         System.gc();
-        Bitmap immagex = image;
         String imageEncoded = null;
-        if (immagex != null) {
+        if (image != null) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            immagex.compress(Bitmap.CompressFormat.PNG, 90, baos);
+            image.compress(Bitmap.CompressFormat.PNG, 90, baos);
             byte[] b = baos.toByteArray();
             imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
         }

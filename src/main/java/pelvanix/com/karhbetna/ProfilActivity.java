@@ -196,7 +196,7 @@ public class ProfilActivity extends ActionBarActivity {
                         intent.setType("image/*");
 
                         Intent chooser = Intent.createChooser(intent, "Select File");
-                        startActivityForResult(chooser, 0);
+                        startActivityForResult(chooser, SELECT_PICTURE);
                     }
                     return true;
                 }
@@ -224,7 +224,7 @@ public class ProfilActivity extends ActionBarActivity {
 
         if (resultCode == Activity.RESULT_OK) {
             Bitmap thumbnail = null;
-             if (requestCode == 0) {
+             if (requestCode == SELECT_PICTURE) {
                  Uri selectedImageUri = data.getData();
                  String[] projection = { MediaStore.MediaColumns.DATA };
                  Cursor cursor = managedQuery(selectedImageUri, projection, null, null,
@@ -304,14 +304,13 @@ public class ProfilActivity extends ActionBarActivity {
 
     public static String encodeToBase64(Bitmap image) {
         System.gc();
-        Bitmap immagex= image ;
         if(image == null)
             return null;
 
         else {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-            immagex.compress(Bitmap.CompressFormat.PNG, 90, stream);
+            image.compress(Bitmap.CompressFormat.PNG, 90, stream);
             byte[] b = stream.toByteArray();
             return Base64.encodeToString(b, Base64.DEFAULT);
         }

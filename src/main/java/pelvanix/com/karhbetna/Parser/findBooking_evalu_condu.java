@@ -49,7 +49,6 @@ public class findBooking_evalu_condu extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... arg0) {
         ServiceHandler sh = new ServiceHandler();
-        JSONObject jObj;
         globalRecherche = new ArrayList<>();
         jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST, postParameters);
         Log.d("Response: ", "> " + jsonStr);
@@ -58,7 +57,6 @@ public class findBooking_evalu_condu extends AsyncTask<Void, Void, Void> {
                 // The field is set only after a successful parse, so a null or unparseable
                 // response leaves jObj null.
                 jObj = new JSONObject(jsonStr);
-                this.jObj = jObj;
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -50,8 +50,7 @@ public class TabPagerAdapterProfile extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // Must equal TITLES.length, or getPageTitle goes out of bounds.
-        return 4;
+        return TITLES.length;
     }
 
 }

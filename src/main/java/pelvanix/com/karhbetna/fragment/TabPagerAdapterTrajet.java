@@ -6,8 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
 
 /**
- * Four ride tabs. The order of TITLES must match the getItem cases, and its length must match
- * getCount.
+ * Four ride tabs. The order of TITLES must match the getItem cases.
  */
 public class TabPagerAdapterTrajet extends FragmentPagerAdapter {
     private final String[] TITLES = {
@@ -53,6 +52,6 @@ public class TabPagerAdapterTrajet extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return 4;
+        return TITLES.length;
     }
 }
