@@ -151,7 +151,7 @@ public class FindRideV2 extends AppCompatActivity implements View.OnClickListene
         // starts only after the location callback returns an address.
         if (ProposerTrajetGlobal.typeName.equals("actionBar")){
             editTo.setText(ProposerTrajetGlobal.adresse_arriveeR);
-            getLocaltion();
+            getLocation();
         }else if (ProposerTrajetGlobal.typeName.equals("history")){
             editTo.setText(ProposerTrajetGlobal.adresse_arriveeR);
             editFrom.setText(ProposerTrajetGlobal.adresse_departR);
@@ -241,19 +241,19 @@ public class FindRideV2 extends AppCompatActivity implements View.OnClickListene
                     );
                     if (ProposerTrajetGlobal.typeName.equals("event"))
                     {
-                        Calendar dayyFrom= Calendar.getInstance();
+                        Calendar dayFrom= Calendar.getInstance();
                         // "dateBegin" and "dateEnd" are split as year-month-day. The month is
                         // reduced by one because Calendar months are zero-based, and a part that
                         // is not numeric throws NumberFormatException.
                         String[] dFrom = ProposerTrajetGlobal.rEvent.get("dateBegin").split("-");
-                        dayyFrom.set(Integer.parseInt(dFrom[0]),Integer.parseInt(dFrom[1])-1, Integer.parseInt(dFrom[2]));
-                        dpd.setMinDate(dayyFrom);
+                        dayFrom.set(Integer.parseInt(dFrom[0]),Integer.parseInt(dFrom[1])-1, Integer.parseInt(dFrom[2]));
+                        dpd.setMinDate(dayFrom);
 
 
-                        Calendar dayyTo= Calendar.getInstance();
+                        Calendar dayTo= Calendar.getInstance();
                         String[] dTo = ProposerTrajetGlobal.rEvent.get("dateEnd").split("-");
-                        dayyTo.set(Integer.parseInt(dTo[0]),Integer.parseInt(dTo[1])-1,Integer.parseInt(dTo[2]));
-                        dpd.setMaxDate(dayyTo);
+                        dayTo.set(Integer.parseInt(dTo[0]),Integer.parseInt(dTo[1])-1,Integer.parseInt(dTo[2]));
+                        dpd.setMaxDate(dayTo);
                     }else {
                         dpd.setMinDate(now);
                     }
@@ -660,7 +660,7 @@ public class FindRideV2 extends AppCompatActivity implements View.OnClickListene
      * Starts the chain onConnected → displayLocation → getAdresseFromLocation → recherche. Nothing
      * happens if Play services are unavailable, since the client is never built.
      */
-    public void getLocaltion(){
+    public void getLocation(){
         if (checkPlayServices()) {
             buildGoogleApiClient();
         }

@@ -176,9 +176,9 @@ public class Login extends AsyncTask<Void, Void, Void> {
                             //set date
                             PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, AlarmManger.j, ii, 0);
                             Calendar calendar = Calendar.getInstance();
-                            String datee = b.dBookingDate;
+                            String date = b.dBookingDate;
                             Log.d("datee",b.dBookingDate+" "+b.dBookingTime);
-                            String[] splitDate = datee.split("-");
+                            String[] splitDate = date.split("-");
                             // dBookingDate is read as year-month-day. Calendar months start at 0,
                             // so a month field of "05" becomes 4. A value without two dashes or
                             // with non-digits throws an unchecked exception, which the

@@ -166,8 +166,8 @@ public class LoginRS extends AsyncTask<Void, Void, Void> {
                             PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, AlarmManger.j, ii, 0);
                             Calendar calendar = Calendar.getInstance();
 
-                            String datee = b.dBookingDate;
-                            String[] splitDate = datee.split("-");
+                            String date = b.dBookingDate;
+                            String[] splitDate = date.split("-");
                             // The date is expected as year-month-day and the month is shifted to
                             // Calendar's 0-based range, so "05" becomes 4. Bad input throws an
                             // unchecked exception that is not caught here.

@@ -92,12 +92,12 @@ public class MyGcmListenerService extends GcmListenerService {
                     // new alarm does not replace an earlier one.
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), AlarmManger.j, i, 0);
                     Calendar calendar = Calendar.getInstance();
-                    String datee = B.dBookingDate;
+                    String date = B.dBookingDate;
                     Log.d("datee", B.dBookingDate + " " + B.dBookingTime);
                     // dBookingDate must be year-month-day separated by '-', and dBookingTime
                     // hours:minutes:seconds. Calendar months start at 0, hence the -1.
                     // Milliseconds keep their current value.
-                    String[] splitDate = datee.split("-");
+                    String[] splitDate = date.split("-");
                     calendar.set(Calendar.MONTH, Integer.parseInt(splitDate[1]) - 1);
                     calendar.set(Calendar.YEAR, Integer.parseInt(splitDate[0]));
                     calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(splitDate[2]));
