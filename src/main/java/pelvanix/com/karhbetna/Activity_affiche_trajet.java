@@ -113,8 +113,8 @@ public class Activity_affiche_trajet extends ActionBarActivity{
                 ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
                 postParameters.add(new BasicNameValuePair("tag", AppConfig.deleteRide));
                 postParameters.add(new BasicNameValuePair("iRideId", getIntent().getStringExtra(Key_id)));
-                ConnectionDetector ConnectionDetector = new ConnectionDetector(Activity_affiche_trajet.this);
-                Boolean is_connectingToInternet = ConnectionDetector.isConnectingToInternet();
+                ConnectionDetector connectionDetector = new ConnectionDetector(Activity_affiche_trajet.this);
+                Boolean is_connectingToInternet = connectionDetector.isConnectingToInternet();
                 if (is_connectingToInternet) {
                     deleteRide u = new deleteRide(Activity_affiche_trajet.this, postParameters, getIntent().getStringExtra(Key_id));
                     u.execute();
@@ -234,8 +234,8 @@ public class Activity_affiche_trajet extends ActionBarActivity{
         // The ride id extra must be numeric for parseInt.
         List<ride_points_new> escale = ride_points_new.get_point_Ride_ByRideID(Integer.parseInt(getIntent().getStringExtra(Key_id)));
         markers = new ArrayList<>();
-        ConnectionDetector ConnectionDetector = new ConnectionDetector(this);
-        Boolean is_connectingToInternet = ConnectionDetector.isConnectingToInternet();
+        ConnectionDetector connectionDetector = new ConnectionDetector(this);
+        Boolean is_connectingToInternet = connectionDetector.isConnectingToInternet();
         // Needs at least one point, or get(0) throws. The leg prices are summed as they are, so 2.5
         // and 3.7 give 6.2. The price is totalled even when offline.
         prixTot=escale.get(0).fPrice;

@@ -312,17 +312,17 @@ public class Activity_detail_booking extends AppCompatActivity {
                         ArrayList<NameValuePair> postParameters = new ArrayList<>();
                         postParameters.add(new BasicNameValuePair("tag", AppConfig.sendMessage));
 
-                        String escaleUTF = "";
+                        String messageUTF = "";
                         try {
                             // Encoded as UTF-8 form data, so "ça va" is sent as "%C3%A7a+va". If
                             // encoding fails, an empty message is sent.
-                            escaleUTF = URLEncoder.encode(msg.getText().toString(), "utf-8");
+                            messageUTF = URLEncoder.encode(msg.getText().toString(), "utf-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
 
                         postParameters.add(new BasicNameValuePair("sujet", ""));
-                        postParameters.add(new BasicNameValuePair("message", escaleUTF));
+                        postParameters.add(new BasicNameValuePair("message", messageUTF));
                         postParameters.add(new BasicNameValuePair("fromid", new SessionManger(Activity_detail_booking.this).getUserDetails().get("id")));
                         postParameters.add(new BasicNameValuePair("toid", item.get("iMemberId")));
                         Boolean is_connectingToInternet = connectionDetector.isConnectingToInternet();
@@ -426,30 +426,30 @@ public class Activity_detail_booking extends AppCompatActivity {
      * Receives the car fields. An unknown make or model id leaves that part of the name out. A
      * missing or non-numeric id throws NumberFormatException, which is not caught.
      */
-    public void initCar(HashMap<String,String> globalComment) {
+    public void initCar(HashMap<String,String> car) {
         nameVehicule = (TextView) findViewById(R.id.nameVehicule);
         try {
-            nameVehicule.setText(marque.getMarque_byId(Integer.parseInt(globalComment.get("iMakeId"))).vMake);
+            nameVehicule.setText(marque.getMarque_byId(Integer.parseInt(car.get("iMakeId"))).vMake);
         }catch (NullPointerException e){
             //no marque with this id
         }
         try {
-            nameVehicule.append(" "+ model.getModel_byId(Integer.parseInt(globalComment.get("iModelId"))).vTitle);
+            nameVehicule.append(" "+ model.getModel_byId(Integer.parseInt(car.get("iModelId"))).vTitle);
         }catch (NullPointerException e){
             //no model with this id
         }
 
         VehiculeImage = (ImageView) findViewById(R.id.vehicul_image);
         // Same folder pattern as a non-https profile image, with no check for a full address.
-        urlCar= AppConfig.URL_image+item.get("iMemberId")+"/"+1+"_"+globalComment.get("vImageCar") ;
+        urlCar= AppConfig.URL_image+item.get("iMemberId")+"/"+1+"_"+car.get("vImageCar") ;
         Log.d("1","2");
         Picasso.with(this).load(urlCar).into(VehiculeImage);
         TextView placeVehicule=(TextView)findViewById(R.id.placeVoiture);
-        placeVehicule.setText(globalComment.get("iSeats"));
+        placeVehicule.setText(car.get("iSeats"));
         ImageView colorVoiture=(ImageView)findViewById(R.id.colorVoiture);
         // iColourId is 1-based: 1 selects the first drawable and 16 the last. Values outside 1..16
         // throw ArrayIndexOutOfBoundsException.
-        colorVoiture.setBackgroundResource(tab_images_pour_la_liste[Integer.parseInt(globalComment.get("iColourId"))-1]);
+        colorVoiture.setBackgroundResource(tab_images_pour_la_liste[Integer.parseInt(car.get("iColourId"))-1]);
 
     }
 

@@ -93,7 +93,7 @@ public class AddCarActivity extends ActionBarActivity {
      */
     private String tag = AppConfig.AddCar;
     private ProgressDialog dialog;
-    private String i;
+    private String mode;
     private Dialog list_dialog;
     private Car c;
     /** Picasso keeps only a weak reference to its target, so the screen holds the car picture's. */
@@ -126,7 +126,7 @@ public class AddCarActivity extends ActionBarActivity {
         });
         // The Key_Car extra is required. "get" opens an existing car, any other value is treated
         // as a new car, and the value is passed on to AddCar.
-        i = getIntent().getExtras().getString(ListVoiture.Key_Car);
+        mode = getIntent().getExtras().getString(ListVoiture.Key_Car);
 
         car_image = (ImageView) findViewById(R.id.car_image);
 
@@ -173,7 +173,7 @@ public class AddCarActivity extends ActionBarActivity {
         });
         // View mode fills the fields from the locally stored car and locks them until "Modifier"
         // is pressed.
-        if (i.equals("get")) {
+        if (mode.equals("get")) {
 
             findViewById(R.id.textView).setVisibility(View.GONE);
             deleteCar.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class AddCarActivity extends ActionBarActivity {
                     ScolId = c.iColourId + "";
                     ScolN = c.vColour + "";
                     // AddCar receives "edit" instead of "get" from this point on.
-                    i = "edit";
+                    mode = "edit";
 
                     typeButton = "save";
                     saveCar.setText("Enregistrer");
@@ -320,7 +320,7 @@ public class AddCarActivity extends ActionBarActivity {
                             // is the stored image name until a new picture replaces it, and it is
                             // empty for a new car without a picture.
                             postParameters.add(new BasicNameValuePair("vImage", newImage));
-                            new AddCar(AddCarActivity.this, postParameters, id, i).execute();
+                            new AddCar(AddCarActivity.this, postParameters, id, mode).execute();
                         } else {
                             Toast.makeText(getApplicationContext(),
                                     "L'opération a échouée. Veuillez verifier votre connexion!", Toast.LENGTH_LONG).show();
@@ -373,9 +373,9 @@ public class AddCarActivity extends ActionBarActivity {
         color.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Cursor ModelCursor = Color.fetchResultCursor();
+                Cursor ColorCursor = Color.fetchResultCursor();
 
-                final ColorCursorAdapter marqueAdapter = new ColorCursorAdapter(AddCarActivity.this, ModelCursor);
+                final ColorCursorAdapter colorAdapter = new ColorCursorAdapter(AddCarActivity.this, ColorCursor);
                 final Dialog dialog = new Dialog(AddCarActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.activity_color);
@@ -387,7 +387,7 @@ public class AddCarActivity extends ActionBarActivity {
                 dialog.getWindow().setAttributes(layoutParams);
                 dialog.getWindow().setBackgroundDrawableResource(R.color.affiner_dialog_black);
                 final GridView listView = (GridView) dialog.findViewById(R.id.gridview);
-                listView.setAdapter(marqueAdapter);
+                listView.setAdapter(colorAdapter);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -447,9 +447,9 @@ public class AddCarActivity extends ActionBarActivity {
         typ.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Cursor ModelCursor = type.fetchResultCursor();
+                Cursor TypeCursor = type.fetchResultCursor();
 
-                final TypeCursorAdapter marqueAdapter = new TypeCursorAdapter(getApplicationContext(), ModelCursor);
+                final TypeCursorAdapter typeAdapter = new TypeCursorAdapter(getApplicationContext(), TypeCursor);
                 final Dialog dialog = new Dialog(AddCarActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.activity_model);
@@ -465,7 +465,7 @@ public class AddCarActivity extends ActionBarActivity {
                 // In this dialog the search view is reused as a title.
                 search.setText("Type du vehicule");
 
-                listView.setAdapter(marqueAdapter);
+                listView.setAdapter(typeAdapter);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -132,20 +132,20 @@ public class Booking_Activity extends ActionBarActivity {
     }
 
     /**
-     * str must parse as an integer, or parseInt throws. With "3" the text reads "3 places", and
-     * with "1" it reads "une place". timee "08:30:00" is shown as "08:30", and datetime parts a-b-c
+     * seats must parse as an integer, or parseInt throws. With "3" the text reads "3 places", and
+     * with "1" it reads "une place". timeTxt "08:30:00" is shown as "08:30", and datetime parts a-b-c
      * are shown as c-b-a.
      */
-    public void updateUI(String nameTxt, String placeTxt, String url, String str, String datetime,
-            String timee) {
-        if (Integer.parseInt(str) > 1)
-            nbr.setText("souhaite réserver " + str + " places dans votre trajet");
+    public void updateUI(String nameTxt, String placeTxt, String url, String seats, String datetime,
+            String timeTxt) {
+        if (Integer.parseInt(seats) > 1)
+            nbr.setText("souhaite réserver " + seats + " places dans votre trajet");
         else
             nbr.setText("souhaite réserver une place dans votre trajet");
         name.setText(nameTxt);
         place.setText(placeTxt);
         Picasso.with(this).load(url).into(image);
-        String[] stime = timee.split(":");
+        String[] stime = timeTxt.split(":");
         time.setText(stime[0] + ":" + stime[1]);
         String[] dateS = datetime.split("-");
         date.setText(dateS[2] + "-" + dateS[1] + "-" + dateS[0]);

@@ -108,15 +108,15 @@ public class ConversationActivity extends ActionBarActivity {
                 postParameters.add(new BasicNameValuePair("tag", AppConfig.sendMessage));
                 postParameters.add(new BasicNameValuePair("sujet", ""));
                 // The text is URL-encoded before posting, so "a b" is sent as "a+b". Every JVM
-                // supports utf-8, so the catch only runs in theory; escaleUTF would then stay
+                // supports utf-8, so the catch only runs in theory; messageUTF would then stay
                 // empty.
-                String escaleUTF = "";
+                String messageUTF = "";
                 try {
-                    escaleUTF = URLEncoder.encode(chat_text.getText().toString(), "utf-8");
+                    messageUTF = URLEncoder.encode(chat_text.getText().toString(), "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                postParameters.add(new BasicNameValuePair("message", escaleUTF));
+                postParameters.add(new BasicNameValuePair("message", messageUTF));
                 postParameters.add(new BasicNameValuePair("fromid", new SessionManger(ConversationActivity.this).getUserDetails().get("id")));
                 postParameters.add(new BasicNameValuePair("threadId", threadID));
                 postParameters.add(new BasicNameValuePair("toid", id));

@@ -428,9 +428,9 @@ public class DetailRide extends AppCompatActivity implements View.OnClickListene
                     public void onClick(View v) {
                         // The message is URL-encoded before posting. UTF-8 is a charset every JVM
                         // must support, so the catch is not reached in practice.
-                        String escaleUTF = "";
+                        String messageUTF = "";
                         try {
-                            escaleUTF = URLEncoder.encode(msg.getText().toString(), "utf-8");
+                            messageUTF = URLEncoder.encode(msg.getText().toString(), "utf-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -438,7 +438,7 @@ public class DetailRide extends AppCompatActivity implements View.OnClickListene
                         postParameters.add(new BasicNameValuePair("tag", AppConfig.sendMessage));
                         // The subject is always sent empty.
                         postParameters.add(new BasicNameValuePair("sujet", ""));
-                        postParameters.add(new BasicNameValuePair("message", escaleUTF));
+                        postParameters.add(new BasicNameValuePair("message", messageUTF));
                         postParameters.add(new BasicNameValuePair("fromid", new SessionManger(DetailRide.this).getUserDetails().get("id")));
                         postParameters.add(new BasicNameValuePair("toid", item.get("iMemberId")));
                         boolean is_connectingToInternet = connectionDetector
@@ -604,21 +604,21 @@ public class DetailRide extends AppCompatActivity implements View.OnClickListene
                 postParameters.add(new BasicNameValuePair("iRideId", item.get("iRideId")));
                 postParameters.add(new BasicNameValuePair("iRidePointId", item.get("iRidePointId")));
                 postParameters.add(new BasicNameValuePair("time", item.get("tRideTime")));
-                String escaleUTF = "";
+                String pointUTF = "";
                 try {
                     // Start and end points are URL-encoded on their own. On an encoding error the
-                    // previous value of escaleUTF is sent.
-                    escaleUTF = URLEncoder.encode(item.get("vStartPoint"), "utf-8");
+                    // previous value of pointUTF is sent.
+                    pointUTF = URLEncoder.encode(item.get("vStartPoint"), "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                postParameters.add(new BasicNameValuePair("from", escaleUTF));
+                postParameters.add(new BasicNameValuePair("from", pointUTF));
                 try {
-                    escaleUTF = URLEncoder.encode(item.get("vEndPoint"), "utf-8");
+                    pointUTF = URLEncoder.encode(item.get("vEndPoint"), "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                postParameters.add(new BasicNameValuePair("to", escaleUTF));
+                postParameters.add(new BasicNameValuePair("to", pointUTF));
                 postParameters.add(new BasicNameValuePair("nbr", place.getText().toString()));
                 postParameters.add(new BasicNameValuePair("prix", item.get("fPrice")));
                 postParameters.add(new BasicNameValuePair("iBookerId", bookerId));

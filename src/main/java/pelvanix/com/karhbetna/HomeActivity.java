@@ -270,20 +270,20 @@ public class HomeActivity extends AppCompatActivity {
         });
     }
     /**
-     * i is the row offset of the page to fetch, with 0 meaning the first page. When online, the
+     * offset is the row offset of the page to fetch, with 0 meaning the first page. When online, the
      * progress layout is the list's empty view while loading. When offline, the tappable offline
      * message is shown instead, and a next page not asked for is asked for again at the next scroll.
      */
-    private void refreshContent(int i) {
+    private void refreshContent(int offset) {
         is_connectingToInternet = connectionDetector.isConnectingToInternet();
         if (is_connectingToInternet){
             rl.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.VISIBLE);
             listLastRide.setEmptyView(rl);
-            new LastRide(this,i).execute();
+            new LastRide(this,offset).execute();
         }else{
-            if (i > 0) {
-                scrollNumber = i - 15;
+            if (offset > 0) {
+                scrollNumber = offset - 15;
                 flag_loading = false;
             }
             emptyView.setVisibility(View.VISIBLE);

@@ -1126,8 +1126,8 @@ public class ProposerTrajetv2 extends AppCompatActivity implements View.OnClickL
             car.setVisibility(View.VISIBLE);
 
             flag_car=0;
-            CarCursorAdapter marqueAdapter = new CarCursorAdapter(this, CarCursor);
-            car.setAdapter(marqueAdapter);
+            CarCursorAdapter carAdapter = new CarCursorAdapter(this, CarCursor);
+            car.setAdapter(carAdapter);
 
             // Straight after setAdapter, the selected item is the first row. Its id and seat count
             // become the defaults.

@@ -57,8 +57,8 @@ public class RegistrationActivity extends AppCompatActivity {
     private GCMClientManager pushClientManager;
     private String regisID;
     String PROJECT_NUMBER = "564396052406";
-    private FormEditText inputFirstName ;
-    private FormEditText inputLastName ;
+    private FormEditText inputNom ;
+    private FormEditText inputPrenom ;
     private FormEditText inputEmail ;
     private FormEditText inputPassword ;
     private FormEditText inputPseudo ;
@@ -86,8 +86,8 @@ public class RegistrationActivity extends AppCompatActivity {
         inputPseudo= (FormEditText) findViewById(R.id.pseudo);
         inputEmail= (FormEditText) findViewById(R.id.email);
         inputPassword= (FormEditText) findViewById(R.id.mdp);
-        inputFirstName= (FormEditText) findViewById(R.id.nom);
-        inputLastName= (FormEditText) findViewById(R.id.prenom);
+        inputNom= (FormEditText) findViewById(R.id.nom);
+        inputPrenom= (FormEditText) findViewById(R.id.prenom);
         session = new SessionManger(getApplicationContext());
 
     }
@@ -219,7 +219,7 @@ public class RegistrationActivity extends AppCompatActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.login:
-                FormEditText[] allFields = {inputFirstName,inputLastName, inputEmail, inputPseudo, inputPassword};
+                FormEditText[] allFields = {inputNom,inputPrenom, inputEmail, inputPseudo, inputPassword};
                 boolean allValid = true;
                 // testValidity() is evaluated before && so every field is checked and shows its
                 // own error, instead of stopping at the first invalid one.
@@ -229,10 +229,10 @@ public class RegistrationActivity extends AppCompatActivity {
                 FormEditText Rmdp =(FormEditText) findViewById(R.id.Rmdp);
                 // Besides field validity, the password must equal the confirmation field Rmdp.
                 if (allValid &&  (inputPassword.getText().toString().equals(Rmdp.getText().toString()))) {
-                    nom = inputFirstName.getText().toString();
+                    nom = inputNom.getText().toString();
                     email = inputEmail.getText().toString();
                     password = inputPassword.getText().toString();
-                    prenom = inputLastName.getText().toString();
+                    prenom = inputPrenom.getText().toString();
                     pseudo = inputPseudo.getText().toString();
                     connectionDetector = new ConnectionDetector(this);
                     is_connectingToInternet = connectionDetector.isConnectingToInternet();

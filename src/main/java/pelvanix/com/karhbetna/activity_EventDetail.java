@@ -30,7 +30,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class activity_EventDetail extends ActionBarActivity {
     private TextView dateDe, dateA, nom, place;
     private Button btnRecherche, btnProposer;
-    public HashMap<String, String> r;
+    public HashMap<String, String> event;
     public static String id = "idEvent";
     public static String KEY_Notif = "notif";
     public static String element = "element";
@@ -44,7 +44,7 @@ public class activity_EventDetail extends ActionBarActivity {
         nom = (TextView) findViewById(R.id.name);
         place = (TextView) findViewById(R.id.place);
         // With a "notif" extra, the event is requested by id and the notification is updated
-        // through updateNotif. r is only set once updateUI runs with a fetched event.
+        // through updateNotif. event is only set once updateUI runs with a fetched event.
         if (getIntent().getStringExtra(KEY_Notif) != null) {
             ArrayList<NameValuePair> postParameters = new ArrayList<>();
             postParameters.add(new BasicNameValuePair("tag", AppConfig.getEventById));
@@ -57,8 +57,8 @@ public class activity_EventDetail extends ActionBarActivity {
             new updateNotif(postParametersNotif).execute();
         } else {
             // The cast holds only if the caller put a HashMap<String, String> under "element".
-            r = (HashMap<String, String>) getIntent().getSerializableExtra(element);
-            updateUI(r);
+            event = (HashMap<String, String>) getIntent().getSerializableExtra(element);
+            updateUI(event);
         }
         btnRecherche = (Button) findViewById(R.id.chercherEvent);
         btnProposer = (Button) findViewById(R.id.proposerEvent);
@@ -70,13 +70,13 @@ public class activity_EventDetail extends ActionBarActivity {
                 try {
                     // The arrival address and point go through the static ProposerTrajetGlobal
                     // fields ending in R for searching; the event map goes as an extra.
-                    ProposerTrajetGlobal.adresse_arriveeR = r.get("place");
+                    ProposerTrajetGlobal.adresse_arriveeR = event.get("place");
                     // Non-numeric coordinates throw NumberFormatException, and no event yet (still
                     // fetching, or the fetch failed) NullPointerException. Then nothing is started
                     // and this screen stays open.
-                    LatLng latLng = new LatLng(Double.parseDouble(r.get("place_latitude")), Double.parseDouble(r.get("place_longitude")));
+                    LatLng latLng = new LatLng(Double.parseDouble(event.get("place_latitude")), Double.parseDouble(event.get("place_longitude")));
                     ProposerTrajetGlobal.lat_arriveR = latLng;
-                    i.putExtra(FindRideV2.Key_event, r);
+                    i.putExtra(FindRideV2.Key_event, event);
                     startActivity(i);
                     finish();
                 } catch (NumberFormatException | NullPointerException e) {
@@ -92,11 +92,11 @@ public class activity_EventDetail extends ActionBarActivity {
 
                 try {
                     // Same as the search button, but it uses the fields without the R suffix.
-                    ProposerTrajetGlobal.adresse_arrivee = r.get("place");
-                    LatLng latLng = new LatLng(Double.parseDouble(r.get("place_latitude")), Double.parseDouble(r.get("place_longitude")));
+                    ProposerTrajetGlobal.adresse_arrivee = event.get("place");
+                    LatLng latLng = new LatLng(Double.parseDouble(event.get("place_latitude")), Double.parseDouble(event.get("place_longitude")));
                     ProposerTrajetGlobal.lat_arrive = latLng;
                     i.putExtra(ProposerTrajetv2.type, "event");
-                    i.putExtra(ProposerTrajetv2.Key_event, r);
+                    i.putExtra(ProposerTrajetv2.Key_event, event);
                     startActivity(i);
                     finish();
                 } catch (NumberFormatException | NullPointerException e) {
@@ -130,14 +130,14 @@ public class activity_EventDetail extends ActionBarActivity {
      * with fewer than three parts throws ArrayIndexOutOfBoundsException. A failed fetch gives an
      * empty map, which leaves the screen empty.
      */
-    public void updateUI(HashMap<String, String> r) {
-        if (r.isEmpty())
+    public void updateUI(HashMap<String, String> event) {
+        if (event.isEmpty())
             return;
-        this.r = r;
-        nom.setText(this.r.get("nom"));
-        place.setText(this.r.get("place"));
-        String[] datede = r.get("dateBegin").split("-");
-        String[] datea = r.get("dateEnd").split("-");
+        this.event = event;
+        nom.setText(this.event.get("nom"));
+        place.setText(this.event.get("place"));
+        String[] datede = event.get("dateBegin").split("-");
+        String[] datea = event.get("dateEnd").split("-");
         dateDe.setText("De : " + datede[2] + "-" + datede[1] + "-" + datede[0]);
         dateA.setText("à : " + datea[2] + "-" + datea[1] + "-" + datea[0]);
     }

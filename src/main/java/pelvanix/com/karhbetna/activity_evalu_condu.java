@@ -133,15 +133,15 @@ public class activity_evalu_condu extends ActionBarActivity {
                 // A float rating concatenated with "" gives, for example, "3.5", and 4 stars gives
                 // "4.0".
                 postParameters.add(new BasicNameValuePair("rite", rating.getRating() + ""));
-                String escaleUTF = "";
+                String commentUTF = "";
                 try {
                     // The comment is percent-encoded as UTF-8, so "très bien" becomes
                     // "tr%C3%A8s+bien". If encoding fails, an empty comment is sent.
-                    escaleUTF = URLEncoder.encode(sms.getText().toString(), "utf-8");
+                    commentUTF = URLEncoder.encode(sms.getText().toString(), "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                postParameters.add(new BasicNameValuePair("comment", escaleUTF));
+                postParameters.add(new BasicNameValuePair("comment", commentUTF));
                 new giveRite(activity_evalu_condu.this, postParameters).execute();
             }
         });

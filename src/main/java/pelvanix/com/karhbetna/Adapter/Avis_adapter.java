@@ -19,10 +19,10 @@ import pelvanix.com.karhbetna.Utils.AppConfig;
  * Binds feedback rows from a cursor. The column names below must be in the query.
  */
 public class Avis_adapter extends CursorAdapter {
-    public Activity c ;
+    public Activity activity ;
     public Avis_adapter(Activity context, Cursor c){
         super(context, c);
-        this.c=context ;
+        this.activity=context ;
     }
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {

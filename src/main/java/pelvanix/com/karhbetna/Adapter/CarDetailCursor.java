@@ -24,11 +24,11 @@ import pelvanix.com.karhbetna.fragment.ListVoiture;
  */
 public class CarDetailCursor extends CursorAdapter {
     public static String Key_ID = "ifgnfou";
-    public ListVoiture c;
+    public ListVoiture fragment;
 
-    public CarDetailCursor(ListVoiture context , Cursor cursor){
-        super(context.getActivity(), cursor);
-        c = context ;
+    public CarDetailCursor(ListVoiture fragment , Cursor cursor){
+        super(fragment.getActivity(), cursor);
+        this.fragment = fragment ;
     }
 
     @Override

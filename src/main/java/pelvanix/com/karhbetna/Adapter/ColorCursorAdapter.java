@@ -47,10 +47,10 @@ public class ColorCursorAdapter extends CursorAdapter {
     }
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        ImageView marque_name = (ImageView)view.findViewById(R.id.image_name);
-        int body = cursor.getInt(cursor.getColumnIndexOrThrow("iColourId"));
+        ImageView color_image = (ImageView)view.findViewById(R.id.image_name);
+        int color_id = cursor.getInt(cursor.getColumnIndexOrThrow("iColourId"));
         // iColourId 0 or above 16 is out of range here and throws.
-        marque_name.setImageResource(tab_images_pour_la_liste[body-1]);
+        color_image.setImageResource(tab_images_pour_la_liste[color_id-1]);
     }
 
 }

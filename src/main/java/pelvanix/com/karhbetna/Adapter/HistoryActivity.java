@@ -28,15 +28,14 @@ public class HistoryActivity extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
 
         TextView trajet_name=(TextView)view.findViewById(R.id.row_textView1);
-        TextView date=(TextView)view.findViewById(R.id.row_textView2);
+        TextView destination=(TextView)view.findViewById(R.id.row_textView2);
 
 
         String nameDe=cursor.getString(cursor.getColumnIndexOrThrow("de"));
         String nameA=cursor.getString(cursor.getColumnIndexOrThrow("a"));
 
         trajet_name.setText(nameDe);
-        // row_textView2 shows the destination ("a"), not a date.
-        date.setText(nameA);
+        destination.setText(nameA);
 
 
     }

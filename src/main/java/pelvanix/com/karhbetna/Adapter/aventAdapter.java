@@ -25,9 +25,9 @@ public class aventAdapter extends ArrayAdapter<HashMap<String,String>> {
     private Date dateFrom;
     private Date dateTo;
 
-    public aventAdapter(Context context, ArrayList<HashMap<String, String>> ride)  {
+    public aventAdapter(Context context, ArrayList<HashMap<String, String>> events)  {
 
-        super(context, 0 ,ride);
+        super(context, 0 ,events);
         this.context=context;
     }
 

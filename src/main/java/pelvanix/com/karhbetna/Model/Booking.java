@@ -142,10 +142,10 @@ public class Booking extends Model {
             save();
         }
     }
-    public static Booking getDemande(String idUser){
+    public static Booking getDemande(String idBooking){
         return   new Select()
                 .from(Booking.class)
-                .where("iBookingId = ?", idUser)
+                .where("iBookingId = ?", idBooking)
                 .executeSingle();
 
     }

@@ -72,10 +72,10 @@ public class Car extends Model {
                 .execute();
 
     }
-    public static Car getCar(String iMemberId){
+    public static Car getCar(String iMemberCarId){
         return   new Select()
                 .from(Car.class)
-                .where("iMemberCarId = ?", iMemberId)
+                .where("iMemberCarId = ?", iMemberCarId)
                 .executeSingle();
 
     }

@@ -33,17 +33,17 @@ public class Comment extends Model  {
 
 
 
-    public  void parseComment(JSONObject prof) throws JSONException {
+    public  void parseComment(JSONObject comment) throws JSONException {
 
-        if (getComment(prof.getString("iRateId"))== null) {
-            Log.d("rate",prof.getString("iRateId"));
-            this.iMemberToId = prof.getString("iMemberToId");
-            this.iRateId = prof.getString("iRateId");
-            this.iMemberFromId = prof.getString("iMemberFromId");
-            this.iMemberFromImage = prof.getString("iMemberFromImage");
-            this.iMemberFromName = prof.getString("iMemberFromName");
-            this.tFeedback = prof.getString("tFeedback");
-            this.dAddedDate = prof.getString("dAddedDate");
+        if (getComment(comment.getString("iRateId"))== null) {
+            Log.d("rate",comment.getString("iRateId"));
+            this.iMemberToId = comment.getString("iMemberToId");
+            this.iRateId = comment.getString("iRateId");
+            this.iMemberFromId = comment.getString("iMemberFromId");
+            this.iMemberFromImage = comment.getString("iMemberFromImage");
+            this.iMemberFromName = comment.getString("iMemberFromName");
+            this.tFeedback = comment.getString("tFeedback");
+            this.dAddedDate = comment.getString("dAddedDate");
             save();
         }
     }

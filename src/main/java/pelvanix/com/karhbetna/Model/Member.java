@@ -127,8 +127,8 @@ public class Member extends Model {
         this.eStatus = eStatus;
     }
 
-    public static Member getMember(String ithisId) {
-        return new Select().from(Member.class).where("iMemberId = ?", ithisId).executeSingle();
+    public static Member getMember(String iMemberId) {
+        return new Select().from(Member.class).where("iMemberId = ?", iMemberId).executeSingle();
     }
 
     public static Member getProfileByLoginAndPWD(String vEmail, String vPassword) {

@@ -50,16 +50,16 @@ public class model extends Model {
     }
 
     /**
-     * s is matched against iMakeId. Only rows whose eStatus equals "Active" are returned, ordered
+     * idMake is matched against iMakeId. Only rows whose eStatus equals "Active" are returned, ordered
      * by vTitle. The _id alias is required by CursorAdapter.
      */
-    public static Cursor fetchResultCursor(String s) {
+    public static Cursor fetchResultCursor(String idMake) {
         String tableName = Cache.getTableInfo(model.class).getTableName();
         // Active models of the given make, sorted by title
 
         String resultRecords = "SELECT * , Id as _id from " + tableName + " where iMakeId = ? and eStatus =? ORDER BY vTitle ASC";
         // Execute query on the underlying ActiveAndroid sqlite database
-        Cursor resultCursor = Cache.openDatabase().rawQuery(resultRecords, new String[]{s, "Active"});
+        Cursor resultCursor = Cache.openDatabase().rawQuery(resultRecords, new String[]{idMake, "Active"});
         return resultCursor;
     }
 

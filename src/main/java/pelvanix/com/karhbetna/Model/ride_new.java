@@ -78,46 +78,46 @@ public class ride_new extends Model {
      * Everything is skipped when iRideId is already stored. An existing ride is never updated from
      * newer JSON, and this instance then stays unsaved.
      */
-    public void parsRide_new(JSONObject prof) throws JSONException {
+    public void parsRide_new(JSONObject ride) throws JSONException {
 
-        Log.d("ride id", prof.getString("iRideId"));
+        Log.d("ride id", ride.getString("iRideId"));
 
         // Only store rides that are not saved yet
-        if (ride_new.getRide(prof.getString("iRideId")) == null) {
+        if (ride_new.getRide(ride.getString("iRideId")) == null) {
             // iMemberId, iRideId and iMemberCarId are read as strings and parsed. A non-numeric
             // value throws NumberFormatException, which is unchecked and not covered by the
             // declared JSONException. Fields set before the failure stay on this instance, but
             // nothing is saved.
-            this.iMemberId = Integer.parseInt(prof.getString("iMemberId"));
-            this.iRideId = Integer.parseInt(prof.getString("iRideId"));
-            this.vMainDeparture = prof.getString("vMainDeparture");
-            this.vMainArrival = prof.getString("vMainArrival");
-            this.eRideType = prof.getString("eRideType");
-            this.dStartDate = prof.getString("dStartDate");
-            this.eRoundTrip = prof.getString("eRoundTrip");
-            this.vOutBoundDays = prof.getString("vOutBoundDays");
-            this.dEndDate = prof.getString("dEndDate");
-            this.vReturnDays = prof.getString("vReturnDays");
-            this.vMainReturnTime = prof.getString("vMainReturnTime");
-            this.vMainOutBoundTime = prof.getString("vMainOutBoundTime");
-            this.dDepartureDate = prof.getString("dDepartureDate");
-            this.vMainDepartureTime = prof.getString("vMainDepartureTime");
-            this.dArrivalDate = prof.getString("dArrivalDate");
-            this.vMainArrivalTime = prof.getString("vMainArrivalTime");
-            this.vMainDistance = prof.getString("vMainDistance");
-            this.dAddedDate = prof.getString("dAddedDate");
-            this.vMainTimeDuration = prof.getString("vMainTimeDuration");
-            this.iMemberCarId = Integer.parseInt(prof.getString("iMemberCarId"));
-            this.eStatus = prof.getString("eStatus");
-            this.eRidePlaceType = prof.getString("eRidePlaceType");
-            this.eLadiesOnly = prof.getString("eLadiesOnly");
-            this.eWaitTime = prof.getString("eWaitTime");
-            this.eLeaveTime = prof.getString("eLeaveTime");
-            this.eLuggageSize = prof.getString("eLuggageSize");
-            this.tDetails = prof.getString("tDetails");
+            this.iMemberId = Integer.parseInt(ride.getString("iMemberId"));
+            this.iRideId = Integer.parseInt(ride.getString("iRideId"));
+            this.vMainDeparture = ride.getString("vMainDeparture");
+            this.vMainArrival = ride.getString("vMainArrival");
+            this.eRideType = ride.getString("eRideType");
+            this.dStartDate = ride.getString("dStartDate");
+            this.eRoundTrip = ride.getString("eRoundTrip");
+            this.vOutBoundDays = ride.getString("vOutBoundDays");
+            this.dEndDate = ride.getString("dEndDate");
+            this.vReturnDays = ride.getString("vReturnDays");
+            this.vMainReturnTime = ride.getString("vMainReturnTime");
+            this.vMainOutBoundTime = ride.getString("vMainOutBoundTime");
+            this.dDepartureDate = ride.getString("dDepartureDate");
+            this.vMainDepartureTime = ride.getString("vMainDepartureTime");
+            this.dArrivalDate = ride.getString("dArrivalDate");
+            this.vMainArrivalTime = ride.getString("vMainArrivalTime");
+            this.vMainDistance = ride.getString("vMainDistance");
+            this.dAddedDate = ride.getString("dAddedDate");
+            this.vMainTimeDuration = ride.getString("vMainTimeDuration");
+            this.iMemberCarId = Integer.parseInt(ride.getString("iMemberCarId"));
+            this.eStatus = ride.getString("eStatus");
+            this.eRidePlaceType = ride.getString("eRidePlaceType");
+            this.eLadiesOnly = ride.getString("eLadiesOnly");
+            this.eWaitTime = ride.getString("eWaitTime");
+            this.eLeaveTime = ride.getString("eLeaveTime");
+            this.eLuggageSize = ride.getString("eLuggageSize");
+            this.tDetails = ride.getString("tDetails");
             // Unlike the ids above, iSeats uses getInt, which accepts either a JSON number or a
             // numeric string.
-            this.iSeats = prof.getInt("iSeats");
+            this.iSeats = ride.getInt("iSeats");
             this.save();
         }
     }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Creates the "rate your driver" notification on the server and passes its id to
- * MyAlarmService.fonction, which posts the local notification.
+ * MyAlarmService.postNotification, which posts the local notification.
  */
 public class AddNotif extends AsyncTask<Void, Void, Void> {
 
@@ -61,7 +61,7 @@ public class AddNotif extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        service.fonction(id);
+        service.postNotification(id);
 
     }
 }

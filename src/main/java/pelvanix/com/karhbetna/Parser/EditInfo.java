@@ -26,7 +26,7 @@ public class EditInfo extends AsyncTask<Void, Void, Void> {
     private ProgressDialog pDialog;
 
     private Information activity;
-    private int error;
+    private int success;
     private final String id;
     private String errorMsg = "problème de connexion au serveur";
 
@@ -64,10 +64,10 @@ public class EditInfo extends AsyncTask<Void, Void, Void> {
 
                 Log.d("ibeaconparse", jObj.toString() );
                 Log.d("ibeaconparse", jObj.length() + "jjjjj" );
-               // success is read first. error keeps its default 0 when the response is null or the
+               // success is read first. success keeps its default 0 when the response is null or the
                // JSON is invalid, so onPostExecute shows the toast.
-               error = jObj.getInt("success");
-                if (error==1) {
+               success = jObj.getInt("success");
+                if (success==1) {
                     // All fields are read before the member is touched. A missing key throws
                     // before any local change, so save() is never reached.
                     String email = jObj.getString("vEmail");
@@ -117,7 +117,7 @@ public class EditInfo extends AsyncTask<Void, Void, Void> {
         // Dismiss the progress dialog
         if (pDialog.isShowing())
             pDialog.dismiss();
-        if (error==1) {
+        if (success==1) {
             activity.UpdateUI();
         }else{
             Toast.makeText(activity.getActivity(), errorMsg, Toast.LENGTH_LONG).show();

@@ -25,7 +25,7 @@ public class getCar extends AsyncTask<Void, Void, Void> {
 
     private Activity_detail_booking activity;
     private ArrayList<NameValuePair> postParameters;
-    ArrayList<HashMap<String,String >> globalComment;
+    ArrayList<HashMap<String,String >> globalCar;
     private HashMap<String,String> item;
 
 
@@ -44,7 +44,7 @@ public class getCar extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... arg0) {
         ServiceHandler sh = new ServiceHandler();
         JSONObject jObj;
-        globalComment=new ArrayList<>();
+        globalCar=new ArrayList<>();
         String jsonStr = sh.makeServiceCall(AppConfig.URL, ServiceHandler.POST,postParameters);
         Log.d("Response: ", "> " + jsonStr);
         if (jsonStr != null) {
@@ -53,23 +53,23 @@ public class getCar extends AsyncTask<Void, Void, Void> {
                 jObj=new JSONObject(jsonStr);
                 Log.d("ibeaconparse",jObj.toString());
                 Log.d("ibeaconparse",jObj.length()+"jjjjj");
-                JSONArray commArr = jObj.getJSONArray("car");
+                JSONArray carArr = jObj.getJSONArray("car");
 
                 // The map is created only once the array is found. A null response or a missing
                 // "car" key leaves item null when initCar runs. An empty array leaves the map
                 // empty.
                 item=new HashMap<>();
-                JSONObject commObj=commArr.getJSONObject(0);
-                item.put("iMakeId",commObj.getString("iMakeId"));
-                item.put("iModelId",commObj.getString("iModelId"));
-                item.put("eComfort",commObj.getString("eComfort"));
-                item.put("vImageCar",commObj.getString("vImage"));
+                JSONObject carObj=carArr.getJSONObject(0);
+                item.put("iMakeId",carObj.getString("iMakeId"));
+                item.put("iModelId",carObj.getString("iModelId"));
+                item.put("eComfort",carObj.getString("eComfort"));
+                item.put("vImageCar",carObj.getString("vImage"));
                 // "colourId" is written twice. The later put leaves it holding vColour, while
                 // "iColourId" keeps the id.
-                item.put("colourId",commObj.getString("iColourId"));
-                item.put("iSeats",commObj.getString("iSeats"));
-                item.put("colourId",commObj.getString("vColour"));
-                item.put("iColourId",commObj.getString("iColourId"));
+                item.put("colourId",carObj.getString("iColourId"));
+                item.put("iSeats",carObj.getString("iSeats"));
+                item.put("colourId",carObj.getString("vColour"));
+                item.put("iColourId",carObj.getString("iColourId"));
 
             } catch (JSONException e) {
                 e.printStackTrace();

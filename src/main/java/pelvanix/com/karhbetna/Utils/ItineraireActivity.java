@@ -109,7 +109,7 @@ public class ItineraireActivity extends FragmentActivity {
      * Requests one driving leg in the background. pos goes back to handleGetDirectionsResult to
      * pick marker icons: 0 first leg, 1 middle leg, 2 last leg, 3 a trip with a single leg.
      */
-    public void findDirections(double fromPositionDoubleLat, double fromPositionDoubleLong, double toPositionDoubleLat, double toPositionDoubleLong, String mode, int i) {
+    public void findDirections(double fromPositionDoubleLat, double fromPositionDoubleLong, double toPositionDoubleLat, double toPositionDoubleLong, String mode, int pos) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_current_lat", String.valueOf(fromPositionDoubleLat));
         map.put("user_current_long", String.valueOf(fromPositionDoubleLong));
@@ -117,7 +117,7 @@ public class ItineraireActivity extends FragmentActivity {
         map.put("destination_long", String.valueOf(toPositionDoubleLong));
         map.put("directions_mode", mode);
 
-        GetDirectionAsyncTask asyncTask = new GetDirectionAsyncTask(this, i);
+        GetDirectionAsyncTask asyncTask = new GetDirectionAsyncTask(this, pos);
         asyncTask.execute(map);
     }
 

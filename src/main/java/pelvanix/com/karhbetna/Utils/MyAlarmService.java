@@ -45,7 +45,7 @@ public class MyAlarmService extends Service {
     {
         super.onStart(intent, startId);
         // Without an intent (a sticky restart) or the Key_id extra nothing happens. The
-        // notification is only built here, and fonction posts it.
+        // notification is only built here, and postNotification posts it.
         bookingID=intent == null ? null : intent.getStringExtra(Key_id);
         if (bookingID != null) {
             connectionDetector = new ConnectionDetector(this);
@@ -87,15 +87,15 @@ public class MyAlarmService extends Service {
      * notificationManager are still null. Id 0 replaces any notification posted the same way by
      * MyGcmListenerService. The service stops once the notification is posted.
      */
-    public void fonction(String id)
+    public void postNotification(String idNotif)
     {
         Intent myIntent = new Intent(getApplicationContext(), activity_evalu_condu.class);
         myIntent.putExtra(activity_evalu_condu.Key_id, bookingID);
-        myIntent.putExtra(activity_evalu_condu.key_notif, id);
+        myIntent.putExtra(activity_evalu_condu.key_notif, idNotif);
         // Pending Intent
-        PendingIntent intent2 = PendingIntent.getActivity(getApplicationContext(), 1, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationBuilder.setContentIntent(intent2);
+        notificationBuilder.setContentIntent(pendingIntent);
         notificationManager.notify(0, notificationBuilder.build());
         stopSelf();
     }

@@ -45,11 +45,11 @@ public class Annonce extends Fragment {
         super.onResume();
         Cursor AnnonceCursor;
         AnnonceCursor= alerte_ride.fetchResultCursor (new SessionManger(getActivity()).getUserDetails().get(SessionManger.KEY_ID));
-        mes_annonces reservationdapter = new mes_annonces(this, getActivity(),AnnonceCursor);
+        mes_annonces annonceAdapter = new mes_annonces(this, getActivity(),AnnonceCursor);
         ListView  list = (ListView) view.findViewById(R.id.publieList);
         // The cursor of the list being replaced is closed.
         if (list.getAdapter() != null) ((mes_annonces) list.getAdapter()).getCursor().close();
-        list.setAdapter(reservationdapter);
+        list.setAdapter(annonceAdapter);
         // The empty view is made visible here; once set as the list's empty view, ListView hides
         // it whenever the adapter has rows.
         TextView emptyText = (TextView) view.findViewById(android.R.id.empty);

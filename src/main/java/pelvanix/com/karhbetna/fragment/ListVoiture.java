@@ -79,9 +79,9 @@ public class ListVoiture extends Fragment {
         if (CarCursor != null) CarCursor.close();
         CarCursor = Car.fetchResultCursor(id);
 
-        CarDetailCursor marqueAdapter = new CarDetailCursor(this, CarCursor);
+        CarDetailCursor carAdapter = new CarDetailCursor(this, CarCursor);
 
-        listView.setAdapter(marqueAdapter);
+        listView.setAdapter(carAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {

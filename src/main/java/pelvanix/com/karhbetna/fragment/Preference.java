@@ -128,57 +128,57 @@ public class Preference extends Fragment implements View.OnClickListener {
         pref = list.listIterator();
         while (pref.hasNext())
         {
-            Member_car_preferences off = pref.next();
-            switch (off.iPreferencesId) {
+            Member_car_preferences memberPref = pref.next();
+            switch (memberPref.iPreferencesId) {
 
                 case "16": {
-                    if (off.vType.equals("vNO"))
+                    if (memberPref.vType.equals("vNO"))
                         smoke.setImageResource(R.mipmap.notabac);
-                    else if (off.vType.equals("vYes"))
+                    else if (memberPref.vType.equals("vYes"))
 
                         smoke.setImageResource(R.mipmap.tabac);
                     else
                         smoke.setImageResource(R.mipmap.tabac);
                         // This is not part of the else branch. It runs for every value, like the
                         // other cases.
-                        typeSmoke = off.vType;
+                        typeSmoke = memberPref.vType;
                     break;
                 }
 
                 case "14":
-                    if (off.vType.equals("vNO"))
+                    if (memberPref.vType.equals("vNO"))
                         chat.setImageResource(R.mipmap.nodisccus);
-                    else if (off.vType.equals("vYes"))
+                    else if (memberPref.vType.equals("vYes"))
 
                         chat.setImageResource(R.mipmap.disccu);
 
                     else
                         chat.setImageResource(R.mipmap.disccu);
-                    typechat = off.vType;
+                    typechat = memberPref.vType;
 
 
                     break;
                 case "15":
-                    if (off.vType.equals("vNO"))
+                    if (memberPref.vType.equals("vNO"))
                         music.setImageResource(R.mipmap.nomusicc);
-                    else if (off.vType.equals("vYes"))
+                    else if (memberPref.vType.equals("vYes"))
 
                         music.setImageResource(R.mipmap.musicc);
 
                     else
                         music.setImageResource(R.mipmap.musicc);
-                    typeMusic = off.vType;
+                    typeMusic = memberPref.vType;
                     break;
 
                 case "18":
-                    if (off.vType.equals("vNO"))
+                    if (memberPref.vType.equals("vNO"))
                         pets.setImageResource(R.mipmap.noanimaux);
-                    else if (off.vType.equals("vYes"))
+                    else if (memberPref.vType.equals("vYes"))
 
                         pets.setImageResource(R.mipmap.animaux);
                     else
                         pets.setImageResource(R.mipmap.animaux);
-                    typePets = off.vType;
+                    typePets = memberPref.vType;
                     break;
             }
 
