@@ -64,7 +64,7 @@ public class EditInfo extends AsyncTask<Void, Void, Void> {
 
                 Log.d("ibeaconparse", jObj.toString() );
                 Log.d("ibeaconparse", jObj.length() + "jjjjj" );
-               // success is read first. success keeps its default 0 when the response is null or the
+               // success is read first, and keeps its default 0 when the response is null or the
                // JSON is invalid, so onPostExecute shows the toast.
                success = jObj.getInt("success");
                 if (success==1) {
